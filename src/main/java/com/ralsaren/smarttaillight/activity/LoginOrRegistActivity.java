@@ -299,7 +299,7 @@ public class LoginOrRegistActivity extends FragmentActivity {
      * the screen.
      */
     public void showPop() {
-        spareContact.showAtLocation(findViewById(R.id.loginorregist_ll_no_network),
+        spareContact.showAtLocation((View) findViewById(R.id.loginorregist_ll_no_network),
                 Gravity.BOTTOM, 0, 0);
     }
 }

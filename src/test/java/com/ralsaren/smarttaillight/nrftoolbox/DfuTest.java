@@ -1,0 +1,172 @@
+package com.ralsaren.smarttaillight.nrftoolbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.ralsaren.smarttaillight.R;
+import com.ralsaren.smarttaillight.activity.MainActivity;
+import com.ralsaren.smarttaillight.common.PrefUtils;
+import com.ralsaren.smarttaillight.model.DownloadInfo;
+import com.ralsaren.smarttaillight.nrftoolbox.dfu.DfuActivity;
+import com.ralsaren.smarttaillight.nrftoolbox.dfu.DfuInitiatorActivity;
+import com.ralsaren.smarttaillight.nrftoolbox.dfu.DfuService;
+import com.ralsaren.smarttaillight.nrftoolbox.dfu.NotificationActivity;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipFile;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.BackendServer;
+import standin.Taillight;
+
+@RunWith(RobolectricTestRunner.class)
+public class DfuTest {
+
+    private static final String ADDRESS = "AA:BB:CC:DD:EE:01";
+    private Application app;
+    private Taillight taillight;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        File data = File.createTempFile("dfu", ".json");
+        try (FileWriter w = new FileWriter(data)) {
+            w.write("{}");
+        }
+        BackendServer.start(data);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        taillight = new Taillight(ADDRESS);
+    }
+
+    /** Idles the main looper until the call gives something (the download runs on its own thread). */
+    private static <T> T waitFor(Callable<T> call) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T t = call.call();
+            if (t != null) return t;
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private DfuActivity openDfu(String fileUrl) {
+        // the connected taillight, as MainActivity holds it after ACTION_GATT_CONNECTED
+        MainActivity.instance = Robolectric.buildActivity(MainActivity.class).get();
+        MainActivity.instance.mDevice = taillight.getDevice();
+        Intent it = new Intent(app, DfuActivity.class);
+        it.putExtra("version", BackendServer.fwVersion);
+        it.putExtra("fileurl", fileUrl);
+        return Robolectric.buildActivity(DfuActivity.class, it).setup().get();
+    }
+
+    private void broadcast(String action, int data) {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent(action).putExtra(DfuService.EXTRA_DATA, data));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void downloadLandsInPathAndStartsDfuService() throws Exception {
+        DfuActivity dfu = openDfu("http://api.example/files/fw.zip");
+        Intent service = waitFor(() -> shadowOf(app).getNextStartedService());
+
+        assertNotNull(service);
+        String path = new DownloadInfo().getWholeFilePath();
+        try (ZipFile zip = new ZipFile(path)) {
+            byte[] bin = new byte[64];
+            int n = zip.getInputStream(zip.getEntry("app.bin")).read(bin);
+            assertEquals("stand-in firmware " + BackendServer.fwVersion, new String(bin, 0, n, StandardCharsets.UTF_8));
+        }
+        assertEquals(100, ((ProgressBar) dfu.findViewById(R.id.dfu_pb)).getProgress());
+        assertEquals(DfuService.class.getName(), service.getComponent().getClassName());
+        assertEquals(ADDRESS, service.getStringExtra(DfuService.EXTRA_DEVICE_ADDRESS));
+        assertEquals("Taillight", service.getStringExtra(DfuService.EXTRA_DEVICE_NAME));
+        assertEquals(path, service.getStringExtra(DfuService.EXTRA_FILE_PATH));
+        assertEquals(DfuService.TYPE_AUTO, service.getIntExtra(DfuService.EXTRA_FILE_TYPE, -1));
+        assertFalse(service.getBooleanExtra(DfuService.EXTRA_KEEP_BOND, true));
+
+        // the service's completion makes the new version the device's
+        broadcast(DfuService.BROADCAST_PROGRESS, DfuService.PROGRESS_COMPLETED);
+        assertEquals(BackendServer.fwVersion, PrefUtils.getString(app, "fwver", ""));
+        assertEquals("固件升级成功！", ((TextView) dfu.findViewById(R.id.dfu_tv_status)).getText().toString());
+    }
+
+    @Test
+    public void failedDownloadGivesToast() throws Exception {
+        openDfu("http://api.example/files/missing.zip");
+        String toast = waitFor(ShadowToast::getTextOfLatestToast);
+
+        assertEquals("固件下载失败，请稍后重试！", toast);
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void devicePickedInScannerStartsDfuService() throws Exception {
+        Intent it = new Intent(app, DfuInitiatorActivity.class);
+        it.putExtra(DfuService.EXTRA_FILE_PATH, "/sdcard/fw.zip");
+        DfuInitiatorActivity initiator = Robolectric.buildActivity(DfuInitiatorActivity.class, it).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        taillight.start();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+
+        // advertised several times, listed once
+        ListView list = dialog.getListView();
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(DfuService.class.getName(), service.getComponent().getClassName());
+        assertEquals(ADDRESS, service.getStringExtra(DfuService.EXTRA_DEVICE_ADDRESS));
+        assertEquals("Taillight", service.getStringExtra(DfuService.EXTRA_DEVICE_NAME));
+        assertEquals("/sdcard/fw.zip", service.getStringExtra(DfuService.EXTRA_FILE_PATH));
+        assertFalse(dialog.isShowing());
+        assertTrue(initiator.isFinishing());
+        taillight.stop();
+    }
+
+    @Test
+    public void dfuActivityShowsProgressAndError() throws Exception {
+        // the notification reopens the update screen, which then only shows the service's broadcasts
+        NotificationActivity notification = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        Intent it = shadowOf(app).getNextStartedActivity();
+        assertEquals(DfuActivity.class.getName(), it.getComponent().getClassName());
+        assertTrue(notification.isFinishing());
+        DfuActivity dfu = Robolectric.buildActivity(DfuActivity.class, it).setup().get();
+        TextView status = (TextView) dfu.findViewById(R.id.dfu_tv_status);
+
+        broadcast(DfuService.BROADCAST_PROGRESS, 42);
+        assertEquals("正在升级固件：42%", status.getText().toString());
+        assertEquals(42, ((ProgressBar) dfu.findViewById(R.id.dfu_pb)).getProgress());
+
+        broadcast(DfuService.BROADCAST_ERROR, DfuService.ERROR_DEVICE_DISCONNECTED);
+        assertTrue(status.getText().toString().startsWith("固件升级失败："));
+        assertEquals(status.getText().toString(), ShadowToast.getTextOfLatestToast());
+    }
+}
