@@ -1,0 +1,144 @@
+package com.ralsaren.smarttaillight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.ralsaren.smarttaillight.activity.LoginOrRegistActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import standin.BackendServer;
+
+/** What the job tests share: the app's start, the stand-in server, waiting for answers, typing and tapping. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void startServer() throws Exception {
+        BackendServer.start(new File("stubs/host/standin/data.json"));
+    }
+
+    /** Starts the app as Android does: the manifest's launcher intent. */
+    @SuppressWarnings("unchecked")
+    public static Activity launch() throws Exception {
+        startServer();
+        Intent it = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(it.getComponent().getClassName());
+        assertEquals(LoginOrRegistActivity.class, c);
+        Activity act = Robolectric.buildActivity(c, it).setup().get();
+        idle();
+        return act;
+    }
+
+    /** Runs what is due on the main looper (and lets ButterKnife's click debouncing reset). */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the server's answers arrive on the main looper until done. */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        boolean ok = done.call();
+        for (int i = 0; i < 200 && !ok; i++) {
+            Thread.sleep(25);
+            idle();
+            ok = done.call();
+        }
+        assertTrue(ok);
+    }
+
+    public static void type(Activity act, int id, String text) {
+        ((EditText) act.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity act, int id) {
+        act.findViewById(id).performClick();
+        idle();
+    }
+
+    public static PopupWindow popup() {
+        return shadowOf(app()).getLatestPopupWindow();
+    }
+
+    public static Intent nextStarted(Activity act) {
+        return shadowOf(act).getNextStartedActivity();
+    }
+
+    /** Builds and starts the activity that an intent names, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent it) throws Exception {
+        T act = (T) Robolectric.buildActivity(
+                (Class<? extends Activity>) Class.forName(it.getComponent().getClassName()), it).setup().get();
+        idle();
+        return act;
+    }
+
+    /** A form POST straight to the stand-in server, for setting up what a test starts from. */
+    public static JsonObject post(String ashx, String form) throws Exception {
+        startServer();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/Api/" + ashx).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return new Gson().fromJson(new InputStreamReader(c.getInputStream(), "UTF-8"), JsonObject.class);
+    }
+
+    /**
+     * Registers an account (with a main contact, and a bike bound by the given code unless it is null),
+     * then logs in through the app's login form with the password remembered; returns the screen it goes on to.
+     */
+    public static Activity logIn(String mobile, String code) throws Exception {
+        startServer();
+        post("Users.ashx", "action=register&mobile=" + mobile + "&password=pw1234");
+        String token = post("Users.ashx", "action=login&mobile=" + mobile + "&password=pw1234").get("token").getAsString();
+        post("Users.ashx", "action=savecontact&token=" + token + "&typ=1&id=0&nickname=Wang&phone=13900000001");
+        if (code != null) {
+            post("Bikes.ashx", "action=bind&token=" + token + "&mac=" + code);
+        }
+        final Activity form = launch();
+        ((CheckBox) form.findViewById(com.ralsaren.smarttaillight.R.id.login_cb_remindpwd)).setChecked(true);
+        type(form, com.ralsaren.smarttaillight.R.id.login_et_mobile, mobile);
+        type(form, com.ralsaren.smarttaillight.R.id.login_et_password, "pw1234");
+        click(form, com.ralsaren.smarttaillight.R.id.login_btn_login);
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted(form)) != null);
+        bindUart();
+        return open(next[0]);
+    }
+
+    /**
+     * Robolectric's bindService creates no service: hands the activities a real UartService,
+     * with Bluetooth switched on. Call before opening MainActivity.
+     */
+    public static UartService bindUart() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        UartService service = Robolectric.setupService(UartService.class);
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), UartService.class), service.onBind(new Intent(app(), UartService.class)));
+        return service;
+    }
+}
