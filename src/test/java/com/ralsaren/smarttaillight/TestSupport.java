@@ -60,15 +60,16 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the server's answers arrive on the main looper until done. */
-    public static void waitFor(Callable<Boolean> done) throws Exception {
-        boolean ok = done.call();
-        for (int i = 0; i < 200 && !ok; i++) {
+    /** Lets the server's answers arrive on the main looper until done gives true (or, not a Boolean, non-null); returns that. */
+    public static <T> T waitFor(Callable<T> done) throws Exception {
+        T t = done.call();
+        for (int i = 0; i < 200 && (t == null || Boolean.FALSE.equals(t)); i++) {
             Thread.sleep(25);
             idle();
-            ok = done.call();
+            t = done.call();
         }
-        assertTrue(ok);
+        assertTrue(t != null && !Boolean.FALSE.equals(t));
+        return t;
     }
 
     public static void type(Activity act, int id, String text) {
@@ -124,10 +125,9 @@ public final class TestSupport {
         type(form, com.ralsaren.smarttaillight.R.id.login_et_mobile, mobile);
         type(form, com.ralsaren.smarttaillight.R.id.login_et_password, "pw1234");
         click(form, com.ralsaren.smarttaillight.R.id.login_btn_login);
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = nextStarted(form)) != null);
+        Intent next = waitFor(() -> nextStarted(form));
         bindUart();
-        return open(next[0]);
+        return open(next);
     }
 
     /**

@@ -1,51 +1,37 @@
 package com.ralsaren.smarttaillight.activity;
 
+import static com.ralsaren.smarttaillight.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import org.robolectric.RuntimeEnvironment;
-
 import cn.jpush.android.api.JPushInterface;
 
+import com.google.gson.JsonObject;
 import com.ralsaren.smarttaillight.R;
-import com.ralsaren.smarttaillight.UartService;
 import com.ralsaren.smarttaillight.common.PrefUtils;
 import com.ralsaren.smarttaillight.model.BikesDevicesReturnParams;
-import com.ralsaren.smarttaillight.receiver.JPushReceiver;
 
-import standin.BackendServer;
-
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-
-import java.io.File;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+/** The dashboard with two cached bikes (as a login leaves them), and the pushes JPushReceiver gets. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private Application app;
+    private final Application app = app();
     private MainActivity main;
 
     private static BikesDevicesReturnParams.ResultBean bike(int id, String devid, int theft, String name) {
@@ -58,39 +44,30 @@ public class MainActivityTest {
     }
 
     @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        List<BikesDevicesReturnParams.ResultBean> bikes = new ArrayList<>();
-        bikes.add(bike(1, "STL00001AABBCCDDEE01", 1, "小红"));
-        bikes.add(bike(2, "STL00002AABBCCDDEE02", 2, "小蓝"));
+    public void setUp() throws Exception {
         BikesDevicesReturnParams list = new BikesDevicesReturnParams();
-        list.setResult(bikes);
+        list.setResult(Arrays.asList(bike(1, "STL00001AABBCCDDEE01", 1, "小红"), bike(2, "STL00002AABBCCDDEE02", 2, "小蓝")));
         PrefUtils.saveBikeArray(app, list);
         PrefUtils.setInt(app, "bikeid", 1);
         PrefUtils.setString(app, "devid", "STL00001AABBCCDDEE01");
         PrefUtils.setInt(app, "theftmodel", 1);
         PrefUtils.setString(app, "bikename", "小红");
         PrefUtils.setBoolean(app, "showpopcontact", true);
+        bindUart();
+        main = open(new Intent(app, MainActivity.class));
+    }
 
-        // MainActivity binds UartService in onCreate: hand it a real one
-        UartService service = Robolectric.setupService(UartService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, UartService.class), service.onBind(new Intent(app, UartService.class)));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** Delivers a push as the push service does: a broadcast to the manifest's JPushReceiver. */
+    private void push(String action, String extra, String value) {
+        app.sendBroadcast(new Intent(action).putExtra(extra, value));
         idle();
     }
 
-    // also lets ButterKnife's click debouncing reset
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static JsonObject post(String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/Api/Users.ashx").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        return new Gson().fromJson(new InputStreamReader(c.getInputStream(), "UTF-8"), JsonObject.class);
+    private void assertCurrentBike(int id, String devid, int theft, String name) {
+        assertEquals(id, PrefUtils.getInt(app, "bikeid", 0));
+        assertEquals(devid, PrefUtils.getString(app, "devid", ""));
+        assertEquals(theft, PrefUtils.getInt(app, "theftmodel", 0));
+        assertEquals(name, PrefUtils.getString(app, "bikename", ""));
     }
 
     @Test
@@ -98,29 +75,20 @@ public class MainActivityTest {
         assertEquals("小红", main.mainBtnHeaderbikelist.getText().toString());
         main.mainBtnHeaderbikelist.performClick();
         idle();
-        PopupWindow pop = shadowOf(app).getLatestPopupWindow();
+        PopupWindow pop = popup();
         assertTrue(pop.isShowing());
-        ListView lv = (ListView) pop.getContentView().findViewById(R.id.pop_bike_list_lv);
-        lv.performItemClick(null, 1, 0);
+        ((ListView) pop.getContentView().findViewById(R.id.pop_bike_list_lv)).performItemClick(null, 1, 0);
 
         assertFalse(pop.isShowing());
         assertEquals("小蓝", main.mainBtnHeaderbikelist.getText().toString());
         assertEquals("自动防盗已开启", main.mainTvSecuritystate.getText().toString());
-        assertEquals(2, PrefUtils.getInt(app, "bikeid", 0));
-        assertEquals("STL00002AABBCCDDEE02", PrefUtils.getString(app, "devid", ""));
-        assertEquals(2, PrefUtils.getInt(app, "theftmodel", 0));
-        assertEquals("小蓝", PrefUtils.getString(app, "bikename", ""));
+        assertCurrentBike(2, "STL00002AABBCCDDEE02", 2, "小蓝");
     }
 
     @Test
     public void pushShowsWarningAndChangeNormalUIHidesIt() {
         assertEquals(View.GONE, main.mainLlWarning.getVisibility());
-        Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED);
-        push.putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "警告");
-        push.putExtra(JPushInterface.EXTRA_ALERT, "您的爱车发生震动");
-        new JPushReceiver().onReceive(app, push);
-        idle();
-
+        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, JPushInterface.EXTRA_ALERT, "您的爱车发生震动");
         assertEquals(View.VISIBLE, main.mainLlWarning.getVisibility());
         assertTrue(main.mainIvMessage.isSelected());
         assertEquals(1, PrefUtils.getInt(app, "warningstatus", 0));
@@ -133,35 +101,44 @@ public class MainActivityTest {
     }
 
     @Test
+    public void pushMessageSelectsCachedBikeByDeviceId() {
+        push(JPushInterface.ACTION_MESSAGE_RECEIVED, JPushInterface.EXTRA_MESSAGE, "STL00009AABBCCDDEE09");
+        assertCurrentBike(1, "STL00001AABBCCDDEE01", 1, "小红");
+        push(JPushInterface.ACTION_MESSAGE_RECEIVED, JPushInterface.EXTRA_MESSAGE, "STL00002AABBCCDDEE02");
+        assertCurrentBike(2, "STL00002AABBCCDDEE02", 2, "小蓝");
+    }
+
+    @Test
+    public void openedNotificationBringsMainForward() {
+        push(JPushInterface.ACTION_NOTIFICATION_OPENED, JPushInterface.EXTRA_ALERT, "您的爱车发生震动");
+        Intent it = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), it.getComponent().getClassName());
+        assertEquals("您的爱车发生震动", it.getStringExtra(JPushInterface.EXTRA_ALERT));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, it.getFlags());
+    }
+
+    @Test
     public void cancelHidesContactBanner() {
         assertEquals(View.VISIBLE, main.mainLlAddContacts.getVisibility());
-        main.mainIvCancelContacts.performClick();
-        idle();
+        click(main, R.id.main_iv_cancel_contacts);
         assertEquals(View.GONE, main.mainLlAddContacts.getVisibility());
         assertFalse(PrefUtils.getBoolean(app, "showpopcontact", true));
     }
 
     @Test
     public void addMainContactFromBanner() throws Exception {
-        BackendServer.start(new File("stubs/host/standin/data.json"));
-        post("action=register&mobile=13800000077&password=123456");
-        JsonObject login = post("action=login&mobile=13800000077&password=123456");
+        post("Users.ashx", "action=register&mobile=13800000077&password=123456");
+        JsonObject login = post("Users.ashx", "action=login&mobile=13800000077&password=123456");
         PrefUtils.setString(app, "token", login.get("token").getAsString());
         PrefUtils.setLong(app, "expiretime", login.get("expiretime").getAsLong());
 
-        main.mainLlAddContacts.performClick();
-        idle();
-        View pop = shadowOf(app).getLatestPopupWindow().getContentView();
+        click(main, R.id.main_ll_add_contacts);
+        View pop = popup().getContentView();
         ((EditText) pop.findViewById(R.id.pop_spare_contact_et_name)).setText("张三");
         ((EditText) pop.findViewById(R.id.pop_spare_contact_et_phone)).setText("13900000000");
         pop.findViewById(R.id.pop_spare_contact_btn_save).performClick();
-        for (int i = 0; i < 200 && main.mainLlAddContacts.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(25);
-            idle();
-        }
-
-        assertEquals(View.GONE, main.mainLlAddContacts.getVisibility());
+        waitFor(() -> main.mainLlAddContacts.getVisibility() == View.GONE);
         assertFalse(PrefUtils.getBoolean(app, "showpopcontact", true));
-        assertEquals(1, post("action=login&mobile=13800000077&password=123456").get("contactcount").getAsInt());
+        assertEquals(1, post("Users.ashx", "action=login&mobile=13800000077&password=123456").get("contactcount").getAsInt());
     }
 }

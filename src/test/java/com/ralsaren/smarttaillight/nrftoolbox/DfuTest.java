@@ -1,8 +1,8 @@
 package com.ralsaren.smarttaillight.nrftoolbox;
 
+import static com.ralsaren.smarttaillight.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,10 +27,7 @@ import com.ralsaren.smarttaillight.nrftoolbox.dfu.DfuInitiatorActivity;
 import com.ralsaren.smarttaillight.nrftoolbox.dfu.DfuService;
 import com.ralsaren.smarttaillight.nrftoolbox.dfu.NotificationActivity;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipFile;
 
 import org.junit.Before;
@@ -38,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,54 +45,36 @@ import standin.Taillight;
 public class DfuTest {
 
     private static final String ADDRESS = "AA:BB:CC:DD:EE:01";
-    private Application app;
+    private final Application app = app();
     private Taillight taillight;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        File data = File.createTempFile("dfu", ".json");
-        try (FileWriter w = new FileWriter(data)) {
-            w.write("{}");
-        }
-        BackendServer.start(data);
+        startServer();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         taillight = new Taillight(ADDRESS);
     }
 
-    /** Idles the main looper until the call gives something (the download runs on its own thread). */
-    private static <T> T waitFor(Callable<T> call) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T t = call.call();
-            if (t != null) return t;
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
-    private DfuActivity openDfu(String fileUrl) {
+    private DfuActivity openDfu(String fileUrl) throws Exception {
         // the connected taillight, as MainActivity holds it after ACTION_GATT_CONNECTED
         MainActivity.instance = Robolectric.buildActivity(MainActivity.class).get();
         MainActivity.instance.mDevice = taillight.getDevice();
         Intent it = new Intent(app, DfuActivity.class);
         it.putExtra("version", BackendServer.fwVersion);
         it.putExtra("fileurl", fileUrl);
-        return Robolectric.buildActivity(DfuActivity.class, it).setup().get();
+        return open(it);
     }
 
     private void broadcast(String action, int data) {
         LocalBroadcastManager.getInstance(app).sendBroadcast(
                 new Intent(action).putExtra(DfuService.EXTRA_DATA, data));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
     public void downloadLandsInPathAndStartsDfuService() throws Exception {
         DfuActivity dfu = openDfu("http://api.example/files/fw.zip");
         Intent service = waitFor(() -> shadowOf(app).getNextStartedService());
-
-        assertNotNull(service);
         String path = new DownloadInfo().getWholeFilePath();
         try (ZipFile zip = new ZipFile(path)) {
             byte[] bin = new byte[64];
@@ -120,9 +98,7 @@ public class DfuTest {
     @Test
     public void failedDownloadGivesToast() throws Exception {
         openDfu("http://api.example/files/missing.zip");
-        String toast = waitFor(ShadowToast::getTextOfLatestToast);
-
-        assertEquals("固件下载失败，请稍后重试！", toast);
+        assertEquals("固件下载失败，请稍后重试！", waitFor(ShadowToast::getTextOfLatestToast));
         assertNull(shadowOf(app).getNextStartedService());
     }
 
@@ -139,7 +115,7 @@ public class DfuTest {
         ListView list = dialog.getListView();
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(DfuService.class.getName(), service.getComponent().getClassName());
@@ -155,10 +131,10 @@ public class DfuTest {
     public void dfuActivityShowsProgressAndError() throws Exception {
         // the notification reopens the update screen, which then only shows the service's broadcasts
         NotificationActivity notification = Robolectric.buildActivity(NotificationActivity.class).setup().get();
-        Intent it = shadowOf(app).getNextStartedActivity();
+        Intent it = nextStarted(notification);
         assertEquals(DfuActivity.class.getName(), it.getComponent().getClassName());
         assertTrue(notification.isFinishing());
-        DfuActivity dfu = Robolectric.buildActivity(DfuActivity.class, it).setup().get();
+        DfuActivity dfu = open(it);
         TextView status = (TextView) dfu.findViewById(R.id.dfu_tv_status);
 
         broadcast(DfuService.BROADCAST_PROGRESS, 42);
