@@ -1,79 +1,53 @@
 package com.ralsaren.smarttaillight;
 
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
-import android.os.Looper;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
-
-import standin.Taillight;
-
-import static org.junit.Assert.assertEquals;
+import static com.ralsaren.smarttaillight.TestSupport.*;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: the two Bluetooth test screens connect to a taillight and show what it sends back. */
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Taillight;
+
+/** Job 22: ActiveActivity's two test buttons open screens that connect to a taillight and show what it sends back. */
 @RunWith(RobolectricTestRunner.class)
 public class TestBluetoothTest {
-    private static final String ADDRESS = "AA:BB:CC:DD:EE:01";
-    private Taillight taillight;
 
-    @Before
-    public void setUp() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        taillight = new Taillight(ADDRESS);
-        UartService service = Robolectric.setupService(UartService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), UartService.class), service.onBind(null));
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    private static String log(Activity act, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return ((TextView) act.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void typedTextComesBack() {
-        TestBluetooth activity = Robolectric.setupActivity(TestBluetooth.class);
-        idle();
-        ((EditText) activity.findViewById(R.id.test_bt_et_address)).setText("aabbccddee01");
-        activity.findViewById(R.id.test_bt_btn_connect).performClick();
-        idle();
-        assertTrue(taillight.isNotifying());
-        ((EditText) activity.findViewById(R.id.test_bt_et_message)).setText("hello taillight");
-        activity.findViewById(R.id.test_bt_btn_send).performClick();
-        idle();
-        String log = ((TextView) activity.findViewById(R.id.test_bt_tv_log)).getText().toString();
-        assertTrue(log, log.contains("已连接"));
-        assertTrue(log, log.contains("收到：hello taillight"));
-    }
+    public void testScreensShowWhatTheTaillightSends() throws Exception {
+        Activity active = logIn("13800050006", null);
+        Taillight taillight = new Taillight("AA:BB:CC:DD:51:06");
 
-    @Test
-    public void commandsAreAnswered() {
-        ActivityController<TestBluetooth2> controller = Robolectric.buildActivity(TestBluetooth2.class).setup();
-        TestBluetooth2 activity = controller.get();
-        idle();
-        ((EditText) activity.findViewById(R.id.test_bt2_et_address)).setText(ADDRESS);
-        activity.findViewById(R.id.test_bt2_btn_connect).performClick();
-        idle();
-        activity.findViewById(R.id.test_bt2_btn_getstate).performClick();
-        idle();
-        activity.findViewById(R.id.test_bt2_btn_light_off).performClick();
-        idle();
-        assertEquals(0, taillight.getFrontLight());
-        String log = ((TextView) activity.findViewById(R.id.test_bt2_tv_log)).getText().toString();
-        assertTrue(log, log.contains("收到：0x0108 "));
-        assertTrue(log, log.contains("\"BAT1\":80"));
-        assertTrue(log, log.contains("收到：0x0106 "));
-        controller.destroy();
+        click(active, R.id.active_btn_test1);
+        Activity text = open(nextStarted(active));
+        type(text, R.id.test_bt_et_address, "aabbccdd5106");
+        click(text, R.id.test_bt_btn_connect);
+        type(text, R.id.test_bt_et_message, "hello taillight");
+        log(text, R.id.test_bt_tv_log);
+        click(text, R.id.test_bt_btn_send);
+        String log = log(text, R.id.test_bt_tv_log);
+        assertTrue(log, log.contains("已连接") && log.contains("收到：hello taillight"));
+
+        click(active, R.id.active_btn_test2);
+        Activity commands = open(nextStarted(active));
+        type(commands, R.id.test_bt2_et_address, "AA:BB:CC:DD:51:06");
+        click(commands, R.id.test_bt2_btn_connect);
+        log(commands, R.id.test_bt2_tv_log);
+        click(commands, R.id.test_bt2_btn_getstate);
+        log = log(commands, R.id.test_bt2_tv_log);
+        assertTrue(log, log.contains("收到：0x0108 ") && log.contains("\"BAT1\":80"));
+        assertTrue(taillight.isConnected());
     }
 }

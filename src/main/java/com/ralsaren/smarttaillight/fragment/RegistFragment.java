@@ -20,9 +20,15 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import com.loopj.android.http.RequestParams;
 
 /**
- * 注册
+ * 注册; ForgotFragment uses the same form with its own layout and action.
  */
 public class RegistFragment extends Fragment {
+
+    protected int layout = R.layout.fragment_regist;
+    protected int[] ids = {R.id.regist_et_mobile, R.id.regist_et_password, R.id.regist_et_confirm,
+            R.id.regist_btn_confirm, R.id.regist_tv_login};
+    protected String action = "register";
+    protected String label = "正在注册…";
 
     private EditText registEtMobile;
     private EditText registEtPassword;
@@ -33,12 +39,12 @@ public class RegistFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_regist, container, false);
-        registEtMobile = (EditText) view.findViewById(R.id.regist_et_mobile);
-        registEtPassword = (EditText) view.findViewById(R.id.regist_et_password);
-        registEtConfirm = (EditText) view.findViewById(R.id.regist_et_confirm);
-        Button registBtnConfirm = (Button) view.findViewById(R.id.regist_btn_confirm);
-        TextView registTvLogin = (TextView) view.findViewById(R.id.regist_tv_login);
+        View view = inflater.inflate(layout, container, false);
+        registEtMobile = (EditText) view.findViewById(ids[0]);
+        registEtPassword = (EditText) view.findViewById(ids[1]);
+        registEtConfirm = (EditText) view.findViewById(ids[2]);
+        Button registBtnConfirm = (Button) view.findViewById(ids[3]);
+        TextView registTvLogin = (TextView) view.findViewById(ids[4]);
         kProgressHUD = new KProgressHUD(getActivity());
 
         registEtConfirm.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -81,7 +87,7 @@ public class RegistFragment extends Fragment {
             return;
         }
         final RequestParams rParams = new RequestParams();
-        rParams.add("action", "register");
+        rParams.add("action", action);
         rParams.add("mobile", strMobile);
         rParams.add("password", strPassword);
         registParams = rParams;
@@ -94,7 +100,7 @@ public class RegistFragment extends Fragment {
                     BaseReturnParams result = gson.fromJson(resultState.getContent(), BaseReturnParams.class);
                     UIUtils.Toast(result.getMessage(), false);
                     if (result.getStatus() == 1) {
-                        //回到登录界面，填入新账号
+                        //回到登录界面，填入账号
                         PrefUtils.setString(UIUtils.getContext(), "mobile", strMobile);
                         PrefUtils.setString(UIUtils.getContext(), "password", "");
                         registEtPassword.setText("");
@@ -114,7 +120,7 @@ public class RegistFragment extends Fragment {
         };
         httpTool.post(registUrl, rParams);
         kProgressHUD.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .setLabel("正在注册…")
+                .setLabel(label)
                 .setCancellable(true)
                 .setAnimationSpeed(2)
                 .setDimAmount(0.5f)
