@@ -28,7 +28,7 @@ public class TestBluetooth extends AppCompatActivity {
 
     private EditText etAddress, etMessage;
     private TextView tvLog;
-    private UartService mService = null;
+    protected UartService mService = null;
 
     private ServiceConnection mServiceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder rawBinder) {
@@ -52,8 +52,7 @@ public class TestBluetooth extends AppCompatActivity {
             } else if (UartService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
                 mService.enableTXNotification();
             } else if (UartService.ACTION_DATA_AVAILABLE.equals(action)) {
-                byte[] data = intent.getByteArrayExtra(UartService.EXTRA_DATA);
-                log(getString(R.string.test_bt_received) + new String(data, UTF8));
+                onData(intent.getByteArrayExtra(UartService.EXTRA_DATA));
             } else if (UartService.DEVICE_DOES_NOT_SUPPORT_UART.equals(action)) {
                 log(getString(R.string.test_bt_no_uart));
                 mService.disconnect();
@@ -64,7 +63,7 @@ public class TestBluetooth extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_test_bluetooth);
+        setContentView(layout());
         etAddress = (EditText) findViewById(R.id.test_bt_et_address);
         etMessage = (EditText) findViewById(R.id.test_bt_et_message);
         tvLog = (TextView) findViewById(R.id.test_bt_tv_log);
@@ -73,9 +72,14 @@ public class TestBluetooth extends AppCompatActivity {
         findViewById(R.id.test_bt_btn_connect).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                connect(TestBluetooth.this, mService, etAddress);
+                connect();
             }
         });
+        bindService(new Intent(this, UartService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
+        registerReceiver(uartReceiver, UartService.makeGattUpdateIntentFilter());
+        if (etMessage == null) {
+            return;
+        }
         findViewById(R.id.test_bt_btn_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,9 +92,14 @@ public class TestBluetooth extends AppCompatActivity {
                 etMessage.setText("");
             }
         });
+    }
 
-        bindService(new Intent(this, UartService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
-        registerReceiver(uartReceiver, UartService.makeGattUpdateIntentFilter());
+    protected int layout() {
+        return R.layout.activity_test_bluetooth;
+    }
+
+    protected void onData(byte[] data) {
+        log(getString(R.string.test_bt_received) + new String(data, UTF8));
     }
 
     @Override
@@ -100,14 +109,14 @@ public class TestBluetooth extends AppCompatActivity {
         unbindService(mServiceConnection);
     }
 
-    private void log(String line) {
+    protected void log(String line) {
         tvLog.append(line + "\n");
     }
 
     /**
      * 已绑定尾灯的蓝牙地址（冒号格式），没有则为空
      */
-    static String boundAddress(Context context) {
+    private static String boundAddress(Context context) {
         String devid = PrefUtils.getString(context, "devid", "");
         if (devid.length() < 12) {
             return "";
@@ -118,15 +127,15 @@ public class TestBluetooth extends AppCompatActivity {
     /**
      * 按输入的地址连接；接受带或不带冒号的写法
      */
-    static void connect(Context context, UartService service, EditText etAddress) {
+    private void connect() {
         String address = etAddress.getText().toString().trim().toUpperCase().replace(":", "")
                 .replaceAll("(.{2})(?!$)", "$1:");
         if (!BluetoothAdapter.checkBluetoothAddress(address)) {
-            UIUtils.Toast(context.getString(R.string.test_bt_bad_address), false);
+            UIUtils.Toast(getString(R.string.test_bt_bad_address), false);
             return;
         }
-        service.close();
-        service.connect(address);
-        UIUtils.Toast(context.getString(R.string.test_bt_connecting), false);
+        mService.close();
+        mService.connect(address);
+        UIUtils.Toast(getString(R.string.test_bt_connecting), false);
     }
 }

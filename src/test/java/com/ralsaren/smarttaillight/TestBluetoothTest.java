@@ -42,11 +42,11 @@ public class TestBluetoothTest {
 
         click(active, R.id.active_btn_test2);
         Activity commands = open(nextStarted(active));
-        type(commands, R.id.test_bt2_et_address, "AA:BB:CC:DD:51:06");
-        click(commands, R.id.test_bt2_btn_connect);
-        log(commands, R.id.test_bt2_tv_log);
+        type(commands, R.id.test_bt_et_address, "AA:BB:CC:DD:51:06");
+        click(commands, R.id.test_bt_btn_connect);
+        log(commands, R.id.test_bt_tv_log);
         click(commands, R.id.test_bt2_btn_getstate);
-        log = log(commands, R.id.test_bt2_tv_log);
+        log = log(commands, R.id.test_bt_tv_log);
         assertTrue(log, log.contains("收到：0x0108 ") && log.contains("\"BAT1\":80"));
         assertTrue(taillight.isConnected());
     }
