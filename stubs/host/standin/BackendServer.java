@@ -25,7 +25,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * Stand-in for the app's backend server (Users/Bikes/Warning/Sys .ashx), run beside the app in the test JVM.
  * Listens on ports 80 and 443 of the address "api.example" resolves to (hosts file ../../hosts, given with
  * -Djdk.net.hosts.file). HTTPS uses server.p12 (class path resource, else stubs/host/standin/ from the project root),
- * which HTTP clients made after start() trust (loopj's AsyncHttpClient takes its SSL context when constructed).
+ * which the run's JVM trusts by -Djavax.net.ssl.trustStore (pom.xml's surefire argLine).
  * State is kept in memory.
  * The data file (JSON) holds what taillights reported: {"<device id>": {"msgs": [{Status, Lat, Lng, CreateDate,
  * Remark}], "gps": [{lat, lng, time}]}}; messages get ID, DeviceId and GpsStatus (1 when Lat is given) here.
@@ -108,29 +108,12 @@ public class BackendServer implements HttpHandler {
             for (int i = 0; i < e.length; i += 2) { z.putNextEntry(new ZipEntry(e[i])); z.write(e[i + 1].getBytes(UTF_8)); }
         }
         InputStream in = BackendServer.class.getResourceAsStream("server.p12");
-        KeyStore ks = KeyStore.getInstance("PKCS12"), ts = KeyStore.getInstance(KeyStore.getDefaultType());
+        KeyStore ks = KeyStore.getInstance("PKCS12");
         ks.load(in != null ? in : new FileInputStream("stubs/host/standin/server.p12"), PASS.toCharArray());
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, PASS.toCharArray());
         SSLContext sc = SSLContext.getInstance("TLS");
         sc.init(kmf.getKeyManagers(), null, null);
-        // The JVM's clients trust the default CAs plus this certificate: SSLContext.getDefault() and every context
-        // made with init(null, null, null) (as loopj's SSLSocketFactory does) read javax.net.ssl.trustStore.
-        try (InputStream c = new FileInputStream(System.getProperty("java.home") + "/lib/security/cacerts")) {
-            ts.load(c, "changeit".toCharArray());
-        }
-        ts.setCertificateEntry("standin", ks.getCertificate("standin"));
-        File tf = new File(dir, "trust.ks");
-        try (OutputStream o = new FileOutputStream(tf)) { ts.store(o, PASS.toCharArray()); }
-        System.setProperty("javax.net.ssl.trustStore", tf.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", PASS);
-        System.setProperty("javax.net.ssl.trustStoreType", ts.getType());
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(ts);
-        SSLContext cc = SSLContext.getInstance("TLS");
-        cc.init(null, tmf.getTrustManagers(), null);
-        SSLContext.setDefault(cc);
-        HttpsURLConnection.setDefaultSSLSocketFactory(cc.getSocketFactory());
 
         InetAddress a = InetAddress.getByName("api.example");
         http = HttpServer.create(new InetSocketAddress(a, 80), 0);

@@ -9,14 +9,18 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ralsaren.smarttaillight.activity.LoginOrRegistActivity;
+import com.ralsaren.smarttaillight.activity.MainActivity;
+import com.ralsaren.smarttaillight.common.DataUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,9 +29,11 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.BackendServer;
+import standin.Taillight;
 
 /** What the job tests share: the app's start, the stand-in server, waiting for answers, typing and tapping. */
 public final class TestSupport {
@@ -58,6 +64,11 @@ public final class TestSupport {
     /** Runs what is due on the main looper (and lets ButterKnife's click debouncing reset). */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets main-looper time pass (the taillight stand-in advertises and answers on it). */
+    public static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Lets the server's answers arrive on the main looper until done gives true (or, not a Boolean, non-null); returns that. */
@@ -140,5 +151,26 @@ public final class TestSupport {
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), UartService.class), service.onBind(new Intent(app(), UartService.class)));
         return service;
+    }
+
+    /** Starts the taillight stand-in a bike's code binds (its address is the code's last 12 characters). */
+    public static Taillight taillight(String code) {
+        Taillight taillight = new Taillight(DataUtil.id2Mac(code).replaceAll("(..)(?!$)", "$1:"));
+        taillight.start();
+        return taillight;
+    }
+
+    /** MainActivity's Bluetooth row tapped (on a device with Bluetooth LE): its device list after a scan. */
+    public static ListView scan(MainActivity main) {
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        click(main, R.id.main_ll_bt_statuses);
+        idleFor(1000);
+        return (ListView) popup().getContentView().findViewById(R.id.pop_bt_lv);
+    }
+
+    /** Taps the first taillight in the Bluetooth row's list and lets the link come up. */
+    public static void connect(MainActivity main) {
+        scan(main).performItemClick(null, 0, 0);
+        idleFor(100);
     }
 }

@@ -5,22 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
-import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralsaren.smarttaillight.R;
 import com.ralsaren.smarttaillight.common.BatteryTool;
-import com.ralsaren.smarttaillight.common.DataUtil;
 import com.ralsaren.smarttaillight.common.PrefUtils;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,39 +37,20 @@ public class TaillightTest {
         return ((TextView) act.findViewById(id)).getText().toString();
     }
 
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     /** Logs in with the bike bound; the bound taillight (and any others) advertise. */
     private void start(String mobile, String code, String... others) throws Exception {
         main = (MainActivity) logIn(mobile, code);
-        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        taillight = new Taillight(DataUtil.id2Mac(code).replaceAll("(..)(?!$)", "$1:"));
-        taillight.start();
+        taillight = taillight(code);
         for (String address : others) {
             new Taillight(address).start();
         }
-    }
-
-    /** The Bluetooth row's device list after a scan. */
-    private ListView scan() {
-        click(main, R.id.main_ll_bt_statuses);
-        idleFor(1000);
-        return (ListView) popup().getContentView().findViewById(R.id.pop_bt_lv);
-    }
-
-    /** Taps the bound taillight in the device list and lets the link come up. */
-    private void connect() {
-        scan().performItemClick(null, 0, 0);
-        idleFor(100);
     }
 
     @Test
     public void boundTaillightConnectsAndShowsItsState() throws Exception {
         start("13800050001", "STL00001AABBCCDDEE01");
         taillight.setVersion("1.2.3");
-        ListView list = scan();
+        ListView list = scan(main);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         idleFor(100);
@@ -102,7 +77,7 @@ public class TaillightTest {
     @Test
     public void foreignTaillightIsRefused() throws Exception {
         start("13800050002", "STL00052AABBCCDD5102", "AA:BB:CC:DD:51:99");
-        ListView list = scan();
+        ListView list = scan(main);
         assertEquals(2, list.getAdapter().getCount());
         int foreign = "AA:BB:CC:DD:51:99".equals(
                 ((BluetoothDevice) list.getAdapter().getItem(0)).getAddress()) ? 0 : 1;
@@ -121,7 +96,7 @@ public class TaillightTest {
         assertEquals("设备未连接", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted(main));
 
-        connect();
+        connect(main);
         taillight.setBatteries(50, 20);
         click(main, R.id.main_btn_test_all);
         AllStateActivity check = open(nextStarted(main));
@@ -146,7 +121,7 @@ public class TaillightTest {
     @Test
     public void antiTheftModeSetOnServerAndDevice() throws Exception {
         start("13800050004", "STL00054AABBCCDD5104");
-        connect();
+        connect(main);
         click(main, R.id.main_btn_security);
         popup().getContentView().findViewById(R.id.pop_securitystate_btn_auto).performClick();
         waitFor(() -> PrefUtils.getInt(app(), "theftmodel", 1) == 2);
@@ -170,7 +145,7 @@ public class TaillightTest {
         start("13800050005", "STL00055AABBCCDD5105");
         click(main, R.id.main_btn_sleep);
         assertEquals("设备未连接", ShadowToast.getTextOfLatestToast());
-        connect();
+        connect(main);
         click(main, R.id.main_btn_sleep);
         idleFor(100);
         assertTrue(taillight.isSleeping());

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ralsaren.smarttaillight.R;
 import com.ralsaren.smarttaillight.activity.MainActivity;
+import com.ralsaren.smarttaillight.activity.MeActivity;
+import com.ralsaren.smarttaillight.activity.MyBikeActivity;
 import com.ralsaren.smarttaillight.common.PrefUtils;
 import com.ralsaren.smarttaillight.model.DownloadInfo;
 import com.ralsaren.smarttaillight.nrftoolbox.dfu.DfuActivity;
@@ -72,8 +75,20 @@ public class DfuTest {
     }
 
     @Test
-    public void downloadLandsInPathAndStartsDfuService() throws Exception {
-        DfuActivity dfu = openDfu("http://api.example/files/fw.zip");
+    public void myBikeVersionRowDownloadsFirmwareAndStartsDfuService() throws Exception {
+        MainActivity main = (MainActivity) logIn("13800090001", "STL00091AABBCCDD0901");
+        taillight("STL00091AABBCCDD0901");
+        connect(main);
+        click(main, R.id.main_iv_head);
+        MeActivity me = open(nextStarted(main));
+        click(me, R.id.me_ll_mybike);
+        MyBikeActivity bike = open(nextStarted(me));
+        // the device reported 1.0.0; getversion answers BackendServer.fwVersion
+        waitFor(() -> bike.findViewById(R.id.mybike_iv_new_version).getVisibility() == View.VISIBLE);
+        click(bike, R.id.mybike_ll_version);
+        shadowOf(app).clearStartedServices();
+        DfuActivity dfu = open(nextStarted(bike));
+
         Intent service = waitFor(() -> shadowOf(app).getNextStartedService());
         String path = new DownloadInfo().getWholeFilePath();
         try (ZipFile zip = new ZipFile(path)) {
@@ -83,7 +98,7 @@ public class DfuTest {
         }
         assertEquals(100, ((ProgressBar) dfu.findViewById(R.id.dfu_pb)).getProgress());
         assertEquals(DfuService.class.getName(), service.getComponent().getClassName());
-        assertEquals(ADDRESS, service.getStringExtra(DfuService.EXTRA_DEVICE_ADDRESS));
+        assertEquals("AA:BB:CC:DD:09:01", service.getStringExtra(DfuService.EXTRA_DEVICE_ADDRESS));
         assertEquals("Taillight", service.getStringExtra(DfuService.EXTRA_DEVICE_NAME));
         assertEquals(path, service.getStringExtra(DfuService.EXTRA_FILE_PATH));
         assertEquals(DfuService.TYPE_AUTO, service.getIntExtra(DfuService.EXTRA_FILE_TYPE, -1));
