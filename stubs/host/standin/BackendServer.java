@@ -76,19 +76,13 @@ public class BackendServer implements HttpHandler {
     final List<Contact> contacts = new ArrayList<>();
     Map<String, Dev> devs = new HashMap<>();
     Map<String, String> p;
-    File data, dir;
+    File dir;
     int seq;
-    HttpServer http, https;
 
-    /** Starts the server once (later calls return it, reloading messages and points from another data file). */
+    /** Starts the server once (later calls return it). */
     public static synchronized BackendServer start(File dataFile) throws Exception {
-        if (inst == null) (inst = new BackendServer()).open();
-        if (!dataFile.equals(inst.data)) inst.load(dataFile);
+        if (inst == null) { (inst = new BackendServer()).open(); inst.load(dataFile); }
         return inst;
-    }
-
-    public static synchronized void stop() {
-        if (inst != null) { inst.http.stop(0); inst.https.stop(0); inst = null; }
     }
 
     synchronized void load(File f) throws IOException {
@@ -97,7 +91,6 @@ public class BackendServer implements HttpHandler {
         }
         for (Map.Entry<String, Dev> e : devs.entrySet())
             for (Msg m : e.getValue().msgs) { m.ID = ++seq; m.DeviceId = e.getKey(); m.GpsStatus = m.Lat != null ? 1 : 0; }
-        data = f;
     }
 
     void open() throws Exception {
@@ -116,10 +109,9 @@ public class BackendServer implements HttpHandler {
         sc.init(kmf.getKeyManagers(), null, null);
 
         InetAddress a = InetAddress.getByName("api.example");
-        http = HttpServer.create(new InetSocketAddress(a, 80), 0);
-        HttpsServer s = HttpsServer.create(new InetSocketAddress(a, 443), 0);
-        s.setHttpsConfigurator(new HttpsConfigurator(sc));
-        https = s;
+        HttpServer http = HttpServer.create(new InetSocketAddress(a, 80), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(a, 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(sc));
         for (HttpServer h : new HttpServer[]{http, https}) { h.createContext("/", this); h.start(); }
     }
 

@@ -68,7 +68,6 @@ public class Taillight {
     private boolean sleeping;
     private String version = "1.0.0";
     private final List<Integer> commands = new ArrayList<>();
-    private final List<JSONObject> requests = new ArrayList<>();
 
     // the link
     private BluetoothGatt gatt;
@@ -220,7 +219,6 @@ public class Taillight {
 
     private void answer(int cmd, JSONObject req) throws JSONException {
         commands.add(cmd);
-        requests.add(req);
         int conid = req.optInt("conid");
         JSONObject rep = new JSONObject();
         rep.put("devid", req.opt("devid"));
@@ -301,7 +299,6 @@ public class Taillight {
         }
     }
 
-    public String getAddress() { return address; }
     public BluetoothDevice getDevice() { return device; }
     public boolean isConnected() {
         return gatt != null && ((ShadowBluetoothGatt) Shadow.extract(gatt)).isConnected();
@@ -309,15 +306,9 @@ public class Taillight {
     public boolean isNotifying() { return notifying; }
     /** Command ids received, in order (0x0107 getstate ...). */
     public List<Integer> getCommands() { return commands; }
-    /** The JSON of each command received, in order. */
-    public List<JSONObject> getRequests() { return requests; }
     public int getTheft() { return theft; }
     public boolean isSleeping() { return sleeping; }
-    public int getFrontLight() { return qd; }
     public int getRearLight() { return wd; }
-    public int getBattery1() { return bat1; }
-    public int getBattery2() { return bat2; }
-    public String getVersion() { return version; }
     public void setVersion(String version) { this.version = version; }
     public void setBatteries(int bat1, int bat2) { this.bat1 = bat1; this.bat2 = bat2; }
 }

@@ -118,9 +118,6 @@ public class TestBluetooth extends AppCompatActivity {
      */
     private static String boundAddress(Context context) {
         String devid = PrefUtils.getString(context, "devid", "");
-        if (devid.length() < 12) {
-            return "";
-        }
         return DataUtil.id2Mac(devid).replaceAll("(.{2})(?!$)", "$1:");
     }
 

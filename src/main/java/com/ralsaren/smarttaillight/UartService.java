@@ -39,7 +39,6 @@ public class UartService extends Service {
     public static final UUID TX_CHAR_UUID = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
     public static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-    private BluetoothManager mBluetoothManager;
     private BluetoothAdapter mBluetoothAdapter;
     private String mBluetoothDeviceAddress;
     private BluetoothGatt mBluetoothGatt;
@@ -114,25 +113,8 @@ public class UartService extends Service {
         return super.onUnbind(intent);
     }
 
-    /**
-     * 初始化蓝牙适配器
-     *
-     * @return 成功返回 true
-     */
-    public boolean initialize() {
-        if (mBluetoothManager == null) {
-            mBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
-            if (mBluetoothManager == null) {
-                LogUtils.e("Unable to initialize BluetoothManager.");
-                return false;
-            }
-        }
-        mBluetoothAdapter = mBluetoothManager.getAdapter();
-        if (mBluetoothAdapter == null) {
-            LogUtils.e("Unable to obtain a BluetoothAdapter.");
-            return false;
-        }
-        return true;
+    public void initialize() {
+        mBluetoothAdapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     }
 
     /**
@@ -140,30 +122,21 @@ public class UartService extends Service {
      *
      * @param address 设备地址，如 AA:BB:CC:DD:EE:01
      */
-    public boolean connect(String address) {
-        if (mBluetoothAdapter == null || address == null) {
-            LogUtils.e("BluetoothAdapter not initialized or unspecified address.");
-            return false;
-        }
-        // 同一设备：重用已有的连接
-        if (address.equals(mBluetoothDeviceAddress) && mBluetoothGatt != null) {
-            return mBluetoothGatt.connect();
-        }
+    public void connect(String address) {
         BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
         mBluetoothDeviceAddress = address;
         mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
-        return true;
     }
 
     public void disconnect() {
-        if (mBluetoothAdapter == null || mBluetoothGatt == null) {
+        if (mBluetoothGatt == null) {
             return;
         }
         mBluetoothGatt.disconnect();
     }
 
     /**
-     * 释放连接；之后 connect 会建立新连接
+     * 释放连接
      */
     public void close() {
         if (mBluetoothGatt == null) {

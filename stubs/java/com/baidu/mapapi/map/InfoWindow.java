@@ -8,21 +8,14 @@ import com.baidu.mapapi.model.LatLng;
 public class InfoWindow {
 
     private final View view;
-    private final LatLng position;
 
-    /** yOffset (pixels, negative = above the point) is accepted; the stand-in map does not place by coordinates. */
+    /** position and yOffset are accepted; the stand-in map does not place by coordinates. */
     public InfoWindow(View view, LatLng position, int yOffset) {
         this.view = view;
-        this.position = position;
     }
 
     /** For tests: the view shown (e.g. its TextView, to read or click). */
     public View getView() {
         return view;
-    }
-
-    /** For tests: the point the window belongs to. */
-    public LatLng getPosition() {
-        return position;
     }
 }

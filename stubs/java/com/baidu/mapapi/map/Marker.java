@@ -6,12 +6,10 @@ import com.baidu.mapapi.model.LatLng;
 public class Marker {
 
     private final LatLng position;
-    private final BitmapDescriptor icon;
     private String title;
 
     Marker(MarkerOptions options) {
         this.position = options.position;
-        this.icon = options.icon;
     }
 
     public LatLng getPosition() {
@@ -24,10 +22,5 @@ public class Marker {
 
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    /** For tests: the icon the marker was added with. */
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }

@@ -10,33 +10,26 @@ public class MarkerOptions {
     }
 
     LatLng position;
-    BitmapDescriptor icon;
-    int zIndex;
-    boolean draggable;
-    MarkerAnimateType animateType;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
         return this;
     }
 
+    /** icon, zIndex, draggable and animateType are accepted; the stand-in map draws no markers. */
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions zIndex(int zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
     public MarkerOptions animateType(MarkerAnimateType animateType) {
-        this.animateType = animateType;
         return this;
     }
 }

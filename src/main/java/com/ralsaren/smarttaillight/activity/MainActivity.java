@@ -33,7 +33,6 @@ import com.ralsaren.smarttaillight.common.BatteryTool;
 import com.ralsaren.smarttaillight.common.DeviceCommunicat;
 import com.ralsaren.smarttaillight.common.DrawableCenterButton;
 import com.ralsaren.smarttaillight.common.HttpTool;
-import com.ralsaren.smarttaillight.common.LogUtils;
 import com.ralsaren.smarttaillight.common.PrefUtils;
 import com.ralsaren.smarttaillight.common.UIUtils;
 import com.ralsaren.smarttaillight.model.BikesDevicesReturnParams;
@@ -217,9 +216,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onServiceConnected(ComponentName className, IBinder rawBinder) {
             mService = ((UartService.LocalBinder) rawBinder).getService();
-            if (!mService.initialize()) {
-                LogUtils.e("Unable to initialize Bluetooth");
-            }
+            mService.initialize();
         }
 
         @Override

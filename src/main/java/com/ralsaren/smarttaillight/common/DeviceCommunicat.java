@@ -35,9 +35,7 @@ import java.util.Arrays;
 public class DeviceCommunicat {
 
     public static final int cmd_settheft = 0x0101;
-    public static final int rcv_settheft = 0x0102;
     public static final int cmd_sleep = 0x0103;
-    public static final int rcv_sleep = 0x0104;
     public static final int cmd_light = 0x0105;
     public static final int rcv_light = 0x0106;
     public static final int cmd_getstate = 0x0107;
@@ -46,14 +44,11 @@ public class DeviceCommunicat {
     public static final int rcv_getversion = 0x010A;
 
     public static final byte GetAllState = 0x02;
-    public static final int THEFT_OFF = 0;
-    public static final int THEFT_MANUAL = 1;
-    public static final int THEFT_AUTO = 2;
     public static final int LIGHT_OFF = 0;
     public static final int LIGHT_ON = 1;
 
     /** 全面检测结果的广播，AllStateActivity 接收 */
-    public static final String ALL_STATE_UI = "com.ralsaren.allstate";
+    private static final String ALL_STATE_UI = "com.ralsaren.allstate";
 
     private static final int PACKET_SIZE = 20;
     private static final Charset UTF8 = Charset.forName("UTF-8");

@@ -31,9 +31,6 @@ public class UIUtils {
         return (int) (dp * density + 0.5f);
     }
 
-    /**
-     * Runs at once on the main thread, otherwise posts to it.
-     */
     public static void runOnUIThread(Runnable r) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             r.run();
@@ -42,9 +39,6 @@ public class UIUtils {
         }
     }
 
-    /**
-     * The app's versionName.
-     */
     public static String getVersion() {
         try {
             return getContext().getPackageManager()

@@ -40,10 +40,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private boolean mAutoLoad = false;
     private boolean mPullLoading = false;
 
-    public XListView(Context context) {
-        this(context, null);
-    }
-
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater inflater = LayoutInflater.from(context);

@@ -71,7 +71,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void headerBikeListSwitchesBike() {
+    public void headerBikeListSwitchesOrAddsBike() {
         assertEquals("小红", main.mainBtnHeaderbikelist.getText().toString());
         main.mainBtnHeaderbikelist.performClick();
         idle();
@@ -83,6 +83,12 @@ public class MainActivityTest {
         assertEquals("小蓝", main.mainBtnHeaderbikelist.getText().toString());
         assertEquals("自动防盗已开启", main.mainTvSecuritystate.getText().toString());
         assertCurrentBike(2, "STL00002AABBCCDDEE02", 2, "小蓝");
+
+        click(main, R.id.main_btn_headerbikelist);
+        popup().getContentView().findViewById(R.id.pop_bike_list_btn_add_bike).performClick();
+        Intent it = nextStarted(main);
+        assertEquals(ActiveActivity.class.getName(), it.getComponent().getClassName());
+        assertTrue(it.getBooleanExtra("haveNav", false));
     }
 
     @Test

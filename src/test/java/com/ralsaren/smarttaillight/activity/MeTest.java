@@ -2,15 +2,18 @@ package com.ralsaren.smarttaillight.activity;
 
 import static com.ralsaren.smarttaillight.TestSupport.app;
 import static com.ralsaren.smarttaillight.TestSupport.click;
+import static com.ralsaren.smarttaillight.TestSupport.connect;
 import static com.ralsaren.smarttaillight.TestSupport.idle;
 import static com.ralsaren.smarttaillight.TestSupport.logIn;
 import static com.ralsaren.smarttaillight.TestSupport.nextStarted;
 import static com.ralsaren.smarttaillight.TestSupport.open;
 import static com.ralsaren.smarttaillight.TestSupport.popup;
 import static com.ralsaren.smarttaillight.TestSupport.post;
+import static com.ralsaren.smarttaillight.TestSupport.taillight;
 import static com.ralsaren.smarttaillight.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,9 +29,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ralsaren.smarttaillight.R;
 import com.ralsaren.smarttaillight.common.PrefUtils;
+import com.ralsaren.smarttaillight.model.BikesDevicesReturnParams;
 import com.ralsaren.smarttaillight.pop.BikeNickName;
 
 import org.junit.Test;
@@ -173,6 +178,44 @@ public class MeTest {
     }
 
     @Test
+    public void allStateSecondaryContactBikeListAndChangeDevice() throws Exception {
+        String code = "STL00108AABBCCDD1008";
+        MeActivity me = me("13800100010", code);
+        BikesDevicesReturnParams cached = PrefUtils.getBikeArray(app());
+        cached.getResult().add(new Gson().fromJson("{ID:-1,DeviceId:'STL00109AABBCCDD1009',BikeName:'小蓝',BikeVer:'2.0'}",
+                BikesDevicesReturnParams.ResultBean.class));
+        PrefUtils.saveBikeArray(app(), cached);
+        final MyBikeActivity bike = myBike(me);
+        click(bike, R.id.mybike_ll_alltatate);
+        assertEquals("请先与您的爱车连接！", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted(bike));
+        taillight(code);
+        connect(MainActivity.instance);
+        click(bike, R.id.mybike_ll_alltatate);
+        assertEquals(AllStateActivity.class.getName(), nextStarted(bike).getComponent().getClassName());
+
+        click(bike, R.id.mybike_ll_secondary_contact);
+        final PopupWindow pop = popup();
+        typeIn(pop, R.id.pop_spare_contact_et_name, "Sun");
+        tapIn(pop, R.id.pop_spare_contact_btn_save);
+        waitFor(() -> !pop.isShowing());
+        assertEquals("Sun", text(bike, R.id.mybike_tv_secondary_contact_nikename));
+        assertTrue(post("Bikes.ashx", "action=getbikecontacts&token=" + PrefUtils.getString(app(), "token", "")
+                + "&bikeid=" + PrefUtils.getInt(app(), "bikeid", 0)).toString().contains("\"typ\":2,\"nickname\":\"Sun\""));
+
+        click(bike, R.id.mybike_btn_bike_list);
+        ((ListView) popup().getContentView().findViewById(R.id.pop_bike_list_lv)).performItemClick(null, 1, 0);
+        assertEquals("小蓝", text(bike, R.id.mybike_tv_bike_nike_name));
+        assertEquals("2.0", text(bike, R.id.mybike_tv_version));
+
+        click(bike, R.id.mybike_btn_remove_bind);
+        tapIn(popup(), R.id.pop_remove_change_btn_change);
+        Intent it = nextStarted(bike);
+        assertEquals(ActiveActivity.class.getName(), it.getComponent().getClassName());
+        assertTrue(it.getBooleanExtra("haveNav", false) && it.getBooleanExtra("changeDevice", false));
+    }
+
+    @Test
     public void newVersionMarkOnlyWhenServerVersionDiffers() throws Exception {
         MeActivity me = me("13800080006", "STL00086AABBCCDD0806");
         MyBikeActivity bike = myBike(me);
@@ -200,6 +243,13 @@ public class MeTest {
         // this older screen saves its contact row as the secondary contact (typ 2)
         assertEquals("Zhou", post("Bikes.ashx", "action=getbikecontacts&token=" + PrefUtils.getString(app(), "token", "")
                 + "&bikeid=" + PrefUtils.getInt(app(), "bikeid", 0)).toString().replaceAll(".*\\{[^}]*\"typ\":2[^}]*\"nickname\":\"(\\w+)\".*", "$1"));
+
+        click(bak, R.id.me_btn_remove_bind);
+        tapIn(popup(), R.id.pop_remove_change_btn_remove);
+        tapIn(popup(), R.id.pop_alert2_btn_allow);
+        waitFor(bak::isFinishing);
+        assertTrue(PrefUtils.getBikeArray(app()).getResult().isEmpty());
+        assertEquals(0, PrefUtils.getInt(app(), "bikeid", -1));
     }
 
     @Test

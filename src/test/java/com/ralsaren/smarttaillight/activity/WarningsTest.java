@@ -14,8 +14,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.MotionEvent;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -63,6 +68,14 @@ public class WarningsTest {
         list(warn).performItemClick(list(warn).getChildAt(position), position, 0);
     }
 
+    /** Removes the first of the user's messages on the server, behind the app's back. */
+    private static void deleteFirstOnServer() throws Exception {
+        String token = PrefUtils.getString(app(), "token", "");
+        int id = post("Bikes.ashx", "action=getmsg&bikeid=0&token=" + token)
+                .getAsJsonArray("result").get(0).getAsJsonObject().get("ID").getAsInt();
+        post("Bikes.ashx", "action=delmsg&ids=," + id + "&token=" + token);
+    }
+
     private static BaiduMap map(Activity act) {
         return ((MapView) act.findViewById(R.id.map_bmapView)).getMap();
     }
@@ -92,10 +105,7 @@ public class WarningsTest {
                 row(warn, 1, R.id.item_msg_tv_createtime).getText().toString()));
 
         // a push (the warning broadcast) reloads the list: the server's last message is gone meanwhile
-        String token = PrefUtils.getString(app(), "token", "");
-        int id = post("Bikes.ashx", "action=getmsg&bikeid=0&token=" + token)
-                .getAsJsonArray("result").get(0).getAsJsonObject().get("ID").getAsInt();
-        post("Bikes.ashx", "action=delmsg&ids=," + id + "&token=" + token);
+        deleteFirstOnServer();
         app().sendBroadcast(new Intent("com.ralsaren.warning"));
         waitFor(() -> rows(warn) == 0);
     }
@@ -103,6 +113,11 @@ public class WarningsTest {
     @Test
     public void rowWithPositionShowsItsAddress() throws Exception {
         WarnMsgActivity warn = warnings("13800070002", "STL00072AABBCCDDEE72", 1);
+        Location phone = new Location(LocationManager.GPS_PROVIDER);
+        phone.setLatitude(22.5);
+        phone.setLongitude(114.0);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, phone);
         tapRow(warn, 1);
         Intent it = nextStarted(warn);
         assertEquals("22.545210", it.getStringExtra("lat"));
@@ -110,7 +125,12 @@ public class WarningsTest {
         assertEquals("2017-06-02 09:40:00", it.getStringExtra("time"));
         assertEquals("定位", it.getStringExtra("title"));
 
-        BaiduMap map = map(open(it));
+        Activity locate = open(it);
+        BaiduMap map = map(locate);
+        assertEquals(22.545210, map.getMapStatus().target.latitude, 1e-9);
+        click(locate, R.id.map_btn_locate_again);
+        assertEquals(22.5, map.getMapStatus().target.latitude, 1e-9);
+        assertEquals(114.0, map.getMapStatus().target.longitude, 1e-9);
         assertEquals(1, map.getMarkers().size());
         Marker marker = map.getMarkers().get(0);
         assertEquals(22.545210, marker.getPosition().latitude, 1e-9);
@@ -132,9 +152,13 @@ public class WarningsTest {
     }
 
     @Test
-    public void nothingMarkedNoPositionAndBadCoordinatesAreRefused() throws Exception {
-        WarnMsgActivity warn = warnings("13800070004", "STL00074AABBCCDDEE74", 2);
+    public void selectNoneNoPositionBadCoordinatesAndPullRefresh() throws Exception {
+        final WarnMsgActivity warn = warnings("13800070004", "STL00074AABBCCDDEE74", 2);
         click(warn, R.id.warn_msg_tv_edit);
+        click(warn, R.id.warn_msg_tv_selall);
+        assertTrue(((CheckBox) list(warn).getChildAt(2).findViewById(R.id.item_msg_cb_ismark)).isChecked());
+        click(warn, R.id.warn_msg_tv_selall);
+        assertEquals("全选", ((TextView) warn.findViewById(R.id.warn_msg_tv_selall)).getText().toString());
         click(warn, R.id.warn_msg_tv_delete);
         assertEquals("请先选择要删除的信息！", ShadowToast.getTextOfLatestToast());
         warn.onBackPressed();
@@ -149,5 +173,12 @@ public class WarningsTest {
         assertEquals("坐标信息错误！", ShadowToast.getTextOfLatestToast());
         assertTrue(map(locate).getMarkers().isEmpty());
         assertFalse(map(locate).performMyLocationClick());
+
+        // pulling the list down from its top reloads it
+        deleteFirstOnServer();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
+            list(warn).dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
+        }
+        waitFor(() -> rows(warn) == 1);
     }
 }

@@ -77,9 +77,6 @@ public class DfuActivity extends AppCompatActivity {
             public void run() {
                 try {
                     HttpURLConnection conn = (HttpURLConnection) new URL(downloadInfo.getDownloadUrl()).openConnection();
-                    if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                        throw new IOException("HTTP " + conn.getResponseCode());
-                    }
                     downloadInfo.size = conn.getContentLength();
                     File file = new File(downloadInfo.getWholeFilePath());
                     file.getParentFile().mkdirs();

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.ParcelUuid;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -26,8 +25,6 @@ import java.util.UUID;
  */
 public class ScannerFragment extends DialogFragment {
 
-    private static final String PARAM_UUID = "param_uuid";
-    private static final String DISCOVERABLE_REQUIRED = "discoverable_required";
     private static final long SCAN_PERIOD = 10000;
 
     private OnDeviceSelectedListener mListener;
@@ -35,7 +32,6 @@ public class ScannerFragment extends DialogFragment {
     private final Handler mHandler = new Handler();
     private final ArrayList<ExtendedBluetoothDevice> mDevices = new ArrayList<>();
     private ArrayAdapter<ExtendedBluetoothDevice> mAdapter;
-    private boolean mDiscoverableRequired;
 
     public interface OnDeviceSelectedListener {
         void onDeviceSelected(BluetoothDevice device, String name);
@@ -44,18 +40,10 @@ public class ScannerFragment extends DialogFragment {
     }
 
     /**
-     * @param uuid                 只列出广播该服务的设备，null为全部
-     * @param discoverableRequired 只列出广播可发现标志的设备
+     * DfuInitiatorActivity 只传 (null, false)：列出扫到的全部设备，不按服务或可发现标志筛选
      */
     public static ScannerFragment getInstance(Context context, UUID uuid, boolean discoverableRequired) {
-        ScannerFragment fragment = new ScannerFragment();
-        Bundle args = new Bundle();
-        if (uuid != null) {
-            args.putParcelable(PARAM_UUID, new ParcelUuid(uuid));
-        }
-        args.putBoolean(DISCOVERABLE_REQUIRED, discoverableRequired);
-        fragment.setArguments(args);
-        return fragment;
+        return new ScannerFragment();
     }
 
     @Override
@@ -66,7 +54,6 @@ public class ScannerFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        mDiscoverableRequired = getArguments().getBoolean(DISCOVERABLE_REQUIRED);
         mAdapter = new ArrayAdapter<ExtendedBluetoothDevice>(getActivity(),
                 android.R.layout.simple_list_item_2, android.R.id.text1, mDevices) {
             @Override
@@ -114,12 +101,7 @@ public class ScannerFragment extends DialogFragment {
 
     private void startScan() {
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        ParcelUuid uuid = getArguments().getParcelable(PARAM_UUID);
-        if (uuid != null) {
-            mBluetoothAdapter.startLeScan(new UUID[]{uuid.getUuid()}, mLeScanCallback);
-        } else {
-            mBluetoothAdapter.startLeScan(mLeScanCallback);
-        }
+        mBluetoothAdapter.startLeScan(mLeScanCallback);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -136,9 +118,6 @@ public class ScannerFragment extends DialogFragment {
     private final BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
         public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
-            if (mDiscoverableRequired && !isDiscoverable(scanRecord)) {
-                return;
-            }
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -165,19 +144,5 @@ public class ScannerFragment extends DialogFragment {
             mDevices.add(new ExtendedBluetoothDevice(device, device.getName(), rssi, isBonded));
         }
         mAdapter.notifyDataSetChanged();
-    }
-
-    /**
-     * 广播数据的 Flags（AD类型0x01）中有一般或有限可发现标志
-     */
-    private static boolean isDiscoverable(byte[] scanRecord) {
-        int i = 0;
-        while (scanRecord != null && i < scanRecord.length - 2 && scanRecord[i] > 0) {
-            if (scanRecord[i + 1] == 0x01) {
-                return (scanRecord[i + 2] & 0x03) != 0;
-            }
-            i += scanRecord[i] + 1;
-        }
-        return false;
     }
 }
