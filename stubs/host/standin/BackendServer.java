@@ -1,26 +1,3 @@
-package standin;
-
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
-import com.sun.net.httpserver.*;
-
-import javax.net.ssl.*;
-import java.io.*;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.file.Files;
-import java.security.KeyStore;
-import java.util.*;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
-
-import static java.nio.charset.StandardCharsets.ISO_8859_1;
-import static java.nio.charset.StandardCharsets.UTF_8;
-
 /*
  * Stand-in for the app's backend server (Users/Bikes/Warning/Sys .ashx), run beside the app in the test JVM.
  * Listens on ports 80 and 443 of the address "api.example" resolves to (hosts file ../../hosts, given with
@@ -56,6 +33,29 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  *                            file: http://api.example/files/fw.zip}
  * GET /files/<name> serves the firmware zip and uploaded pictures; GET /weideng/index.html the instructions page.
  */
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.*;
+
+import javax.net.ssl.*;
+import java.io.*;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.*;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static java.nio.charset.StandardCharsets.UTF_8;
+
 public class BackendServer implements HttpHandler {
     public static long lifetime = 7 * 24 * 3600 * 1000L; // login lifetime in ms; a test may shorten it before logging in
     public static String fwVersion = "1.1";
