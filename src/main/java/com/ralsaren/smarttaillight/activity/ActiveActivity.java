@@ -379,7 +379,11 @@ public class ActiveActivity extends AppCompatActivity {
                         Toast.makeText(this, "Cancelled", Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(this, "Scanned: " + result.getContents(), Toast.LENGTH_LONG).show();
-                        activeDevice(result.getContents());
+                        if (changeDevice) {
+                            ChangeDevice(result.getContents());
+                        } else {
+                            activeDevice(result.getContents());
+                        }
                     }
                 } else {
                     LogUtils.e("wrong request code");

@@ -64,7 +64,7 @@ public class GiveNameActivity extends AppCompatActivity {
 
         kProgressHUD = new KProgressHUD(this);
 
-        giveNameRiHead.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        giveNameEtName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {

@@ -331,7 +331,7 @@ public class MeBakActivity extends AppCompatActivity {
                         Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.me_ll_spare_contact:
-                spareContact = new SpareContact(MeBakActivity.this, meTvSpareContactNikename.getText().toString(), meTvSpareContactPhone.getText().toString().replace("(", "").replace(")", ""), 2, 0) {
+                spareContact = new SpareContact(MeBakActivity.this, meTvSpareContactNikename.getText().toString(), meTvSpareContactPhone.getText().toString().replace("(", "").replace(")", ""), 1, 0) {
                     @Override
                     protected void changeMainUi(String strEtName, String strEtPhone) {
                         meTvSpareContactNikename.setText(strEtName);

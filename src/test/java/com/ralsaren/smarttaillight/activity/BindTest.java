@@ -103,6 +103,15 @@ public class BindTest {
         assertEquals("STL00041AABBCCDD4104", PrefUtils.getString(app(), "devid", ""));
         assertEquals("STL00041AABBCCDD4104", cachedBike().getDeviceId());
         assertEquals("STL00041AABBCCDD4104", serverBike().get("DeviceId").getAsString());
+
+        // a scanned code on this screen changes the device too
+        Activity scanning = open(it);
+        click(scanning, R.id.active_ib_scan);
+        shadowOf(scanning).receiveResult(nextStarted(scanning), Activity.RESULT_OK,
+                new Intent().putExtra(Intents.Scan.RESULT, "STL00041AABBCCDD4107"));
+        next = waitFor(() -> nextStarted(scanning));
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("STL00041AABBCCDD4107", serverBike().get("DeviceId").getAsString());
     }
 
     @Test

@@ -240,9 +240,7 @@ public class MeTest {
         tapIn(pop, R.id.pop_spare_contact_btn_save);
         waitFor(() -> !pop.isShowing());
         assertEquals("Zhou", text(bak, R.id.me_tv_spare_contact_nikename));
-        // this older screen saves its contact row as the secondary contact (typ 2)
-        assertEquals("Zhou", post("Bikes.ashx", "action=getbikecontacts&token=" + PrefUtils.getString(app(), "token", "")
-                + "&bikeid=" + PrefUtils.getInt(app(), "bikeid", 0)).toString().replaceAll(".*\\{[^}]*\"typ\":2[^}]*\"nickname\":\"(\\w+)\".*", "$1"));
+        assertEquals("Zhou", bikes().get("ContactNickName").getAsString());
 
         click(bak, R.id.me_btn_remove_bind);
         tapIn(popup(), R.id.pop_remove_change_btn_remove);

@@ -20,6 +20,7 @@ public class DfuInitiatorActivity extends Activity implements ScannerFragment.On
 		// Without a file path there is nothing to upload
 		if (!getIntent().hasExtra(DfuService.EXTRA_FILE_PATH)) {
             finish();
+            return;
         }
    
         // Only on first creation; after a configuration change the fragment manager restores the
