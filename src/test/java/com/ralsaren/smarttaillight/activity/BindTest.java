@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.ralsaren.smarttaillight.zxing.CustomScannerActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -81,8 +83,16 @@ public class BindTest {
         Intent scan = nextStarted(act);
         assertEquals(CustomScannerActivity.class.getName(), scan.getComponent().getClassName());
 
-        // the scanner's answers come back by the request code the scan was started with
-        shadowOf(act).receiveResult(scan, Activity.RESULT_CANCELED, null);
+        // the real screen opens (the host is told of the scanner's beep sound, which a phone has);
+        // back leaves it, and its answer comes back by the request code the scan was started with
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        Activity scanner = open(scan);
+        nextStarted(scanner); // its camera permission request, left unanswered
+        assertTrue(scanner.findViewById(R.id.zxing_barcode_scanner).isShown());
+        scanner.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        scanner.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(scanner.isFinishing());
+        shadowOf(act).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         assertEquals("Cancelled", ShadowToast.getTextOfLatestToast());
 
         shadowOf(act).receiveResult(scan, Activity.RESULT_OK,
