@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend server (Users/Bikes/Warning/Sys .ashx), run beside the app in the test JVM.
  * Listens on ports 80 and 443 of the address "api.example" resolves to (hosts file ../../hosts, given with
- * -Djdk.net.hosts.file). HTTPS uses server.p12 (class path resource, else stubs/host/standin/ from the project root),
+ * -Djdk.net.hosts.file); the API (/Api/) answers over HTTPS alone (403 over plain HTTP). HTTPS uses server.p12 (class path resource, else stubs/host/standin/ from the project root),
  * which the run's JVM trusts by -Djavax.net.ssl.trustStore (pom.xml's surefire argLine).
  * State is kept in memory.
  * The data file (JSON) holds what taillights reported: {"<device id>": {"msgs": [{Status, Lat, Lng, CreateDate,
@@ -120,7 +120,10 @@ public class BackendServer implements HttpHandler {
         String path = ex.getRequestURI().getPath(), type = "application/json; charset=utf-8";
         byte[] out;
         int code = 200;
-        if (path.startsWith("/Api/")) {
+        if (path.startsWith("/Api/") && !(ex instanceof HttpsExchange)) {
+            out = new byte[0];
+            code = 403;
+        } else if (path.startsWith("/Api/")) {
             out = gson.toJson(api(path.substring(5).replace(".ashx", "") + "." + params(ex))).getBytes(UTF_8);
         } else if (path.equals("/weideng/index.html")) {
             type = "text/html; charset=utf-8";

@@ -112,7 +112,7 @@ public final class TestSupport {
     /** A form POST straight to the stand-in server, for setting up what a test starts from. */
     public static JsonObject post(String ashx, String form) throws Exception {
         startServer();
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/Api/" + ashx).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.example/Api/" + ashx).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         c.getOutputStream().write(form.getBytes("UTF-8"));

@@ -197,7 +197,7 @@ public class ActiveActivity extends AppCompatActivity {
             updatemacParams.add("bikeid", "" + bikeId);
             updatemacParams.add("mac", mac);
             activeParams = updatemacParams;
-            String updatemacUrl = "http://test4.server.example/Api/Bikes.ashx";
+            String updatemacUrl = "https://test4.server.example/Api/Bikes.ashx";
             httpTool = new HttpTool(UIUtils.getContext()) {
 
                 @Override
@@ -264,7 +264,7 @@ public class ActiveActivity extends AppCompatActivity {
             bindParams.add("token", strToken);
             bindParams.add("mac", mac);
             activeParams = bindParams;
-            String bindUrl = "http://test4.server.example/Api/Bikes.ashx";
+            String bindUrl = "https://test4.server.example/Api/Bikes.ashx";
             httpTool = new HttpTool(UIUtils.getContext()) {
 
                 @Override
@@ -379,10 +379,13 @@ public class ActiveActivity extends AppCompatActivity {
                         Toast.makeText(this, "Cancelled", Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(this, "Scanned: " + result.getContents(), Toast.LENGTH_LONG).show();
-                        if (changeDevice) {
-                            ChangeDevice(result.getContents());
+                        strMac = result.getContents().trim().toUpperCase();
+                        if (strMac.length() != 20) {
+                            UIUtils.Toast("激活码有误！", false);
+                        } else if (changeDevice) {
+                            ChangeDevice(strMac);
                         } else {
-                            activeDevice(result.getContents());
+                            activeDevice(strMac);
                         }
                     }
                 } else {

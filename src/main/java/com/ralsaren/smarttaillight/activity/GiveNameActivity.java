@@ -138,7 +138,7 @@ public class GiveNameActivity extends AppCompatActivity {
 
             givenameParams = upbikeParams;
 
-            String upbikeUrl = "http://bikes.example/Api/Bikes.ashx";
+            String upbikeUrl = "https://bikes.example/Api/Bikes.ashx";
 
             httpTool = new HttpTool(UIUtils.getContext()) {
                 @Override

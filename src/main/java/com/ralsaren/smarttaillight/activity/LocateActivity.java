@@ -216,9 +216,11 @@ public class LocateActivity extends AppCompatActivity implements OnGetGeoCoderRe
                 finish();
                 break;
             case R.id.map_btn_locate_again:
-                // ll is set only by the first location callback.
-                mBaiduMap.animateMapStatus(MapStatusUpdateFactory
-                        .newLatLng(ll));
+                // ll is the latest fix; null until the first one arrives.
+                if (ll != null) {
+                    mBaiduMap.animateMapStatus(MapStatusUpdateFactory
+                            .newLatLng(ll));
+                }
                 break;
         }
     }
@@ -298,12 +300,12 @@ public class LocateActivity extends AppCompatActivity implements OnGetGeoCoderRe
                     .latitude(location.getLatitude())
                     .longitude(location.getLongitude()).build();
             mBaiduMap.setMyLocationData(locData);
+            ll = new LatLng(location.getLatitude(),
+                    location.getLongitude());
             // Only the first fix moves the camera. Without this flag every one-second update would
             // pull the view back.
             if (isFirstLoc) {
                 isFirstLoc = false;
-                ll = new LatLng(location.getLatitude(),
-                        location.getLongitude());
                 MapStatus.Builder builder = new MapStatus.Builder();
                 builder.target(ll).zoom(18.0f);
                 //有标记坐标时移到标记处，否则移到当前位置
@@ -336,6 +338,7 @@ public class LocateActivity extends AppCompatActivity implements OnGetGeoCoderRe
         // The location listener checks for null here and ignores fixes that arrive after
         // destruction.
         mapBmapView = null;
+        mSearch.destroy();
         super.onDestroy();
         // 回收 bitmap 资源
         bdA.recycle();

@@ -100,6 +100,10 @@ public class LoginOrRegistActivity extends FragmentActivity {
             showProgress();
         }
         registerchangeUIReceiver();
+        // Fragments restored after recreation are found by their tags, so none is added twice.
+        loginFragment = (LoginFragment) getSupportFragmentManager().findFragmentByTag("loginFragment");
+        registFragment = (RegistFragment) getSupportFragmentManager().findFragmentByTag("registFragment");
+        forgotFragment = (ForgotFragment) getSupportFragmentManager().findFragmentByTag("forgotFragment");
         setSelect(SELECT_LOGIN);
          // The popup's callback decides where to go next from the stored user's bike count.
          spareContact = new SpareContact(this, 1, 0) {
@@ -197,7 +201,7 @@ public class LoginOrRegistActivity extends FragmentActivity {
             case 0:
                 if (loginFragment == null) {
                     loginFragment = new LoginFragment();
-                    ft.add(R.id.loginorregist_fl_content, loginFragment);
+                    ft.add(R.id.loginorregist_fl_content, loginFragment, "loginFragment");
                 } 
                 // Login uses the close transition, and the other two use the open transition.
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
@@ -206,7 +210,7 @@ public class LoginOrRegistActivity extends FragmentActivity {
             case 1:
                 if (registFragment == null) {
                     registFragment = new RegistFragment();
-                    ft.add(R.id.loginorregist_fl_content, registFragment);
+                    ft.add(R.id.loginorregist_fl_content, registFragment, "registFragment");
                 } 
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.show(registFragment);
@@ -214,7 +218,7 @@ public class LoginOrRegistActivity extends FragmentActivity {
             case 2:
                 if (forgotFragment == null) {
                     forgotFragment = new ForgotFragment();
-                    ft.add(R.id.loginorregist_fl_content,forgotFragment);
+                    ft.add(R.id.loginorregist_fl_content,forgotFragment, "forgotFragment");
                 } 
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.show(forgotFragment);

@@ -456,7 +456,7 @@ public class MainActivity extends AppCompatActivity {
             theftParams.add("bikeid", bikeId + "");
             theftParams.add("theftmodel", theftModel + "");
             mainParams = theftParams;
-            String theftUrl = "http://bikes.example/Api/Bikes.ashx";
+            String theftUrl = "https://bikes.example/Api/Bikes.ashx";
             httpTool = new HttpTool(UIUtils.getContext()) {
                 @Override
                 protected void OnSuccess(ResultState resultState) {

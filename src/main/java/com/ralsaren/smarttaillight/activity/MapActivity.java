@@ -178,7 +178,7 @@ public class MapActivity extends AppCompatActivity implements OnGetGeoCoderResul
 
             mapParams = gpsParams;
 
-            final String gpsUrl = "http://api.example/Api/Warning.ashx";
+            final String gpsUrl = "https://api.example/Api/Warning.ashx";
 
 
             httpTool = new HttpTool(UIUtils.getContext()) {
@@ -220,7 +220,9 @@ public class MapActivity extends AppCompatActivity implements OnGetGeoCoderResul
                 finish();
                 break;
             case R.id.map_btn_locate_again:
-                mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(ll));
+                if (ll != null) {
+                    mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(ll));
+                }
                 break;
             default:
                 break;
@@ -263,7 +265,7 @@ public class MapActivity extends AppCompatActivity implements OnGetGeoCoderResul
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 UIUtils.Toast("坐标信息错误！", false);
-                return;
+                continue;
             }
             oos[i] = new MarkerOptions().position(lls[i])
                     .icon(bdA).zIndex(9).draggable(true);
@@ -296,6 +298,7 @@ public class MapActivity extends AppCompatActivity implements OnGetGeoCoderResul
         mBaiduMap.setMyLocationEnabled(false);
         mapBmapView.onDestroy();
         mapBmapView = null;
+        mSearch.destroy();
         super.onDestroy();
         // 回收 bitmap 资源
         bdA.recycle();
@@ -327,11 +330,11 @@ public class MapActivity extends AppCompatActivity implements OnGetGeoCoderResul
                     .longitude(location.getLongitude()).build();
             // 设置定位数据
             mBaiduMap.setMyLocationData(locData);
+            ll = new LatLng(location.getLatitude(), location.getLongitude());
 
             // 是否首次定位
             if (isFirstLoc) {
                 isFirstLoc = false;
-                ll = new LatLng(location.getLatitude(), location.getLongitude());
                 MapStatus.Builder builder = new MapStatus.Builder();
                 builder.target(ll).zoom(18.0f);
                 mBaiduMap.animateMapStatus(MapStatusUpdateFactory

@@ -197,7 +197,8 @@ public class MeActivity extends AppCompatActivity {
         try {
             FileInputStream fis = new FileInputStream(url);//就是本地存储图片的绝对路径
             bitmap = BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;
@@ -225,7 +226,7 @@ public class MeActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             meParams = bikePicParams;
-            String bikePicUrl = "http://test.taillight.example/Api/Bikes.ashx";
+            String bikePicUrl = "https://test.taillight.example/Api/Bikes.ashx";
             httpTool = new HttpTool(UIUtils.getContext()) {
                 @Override
                 protected void OnSuccess(ResultState resultState) {

@@ -204,8 +204,10 @@ public class MeBakActivity extends AppCompatActivity {
         }
         meBtnBikeList.setText(strBikeName);
         meTvBikeNikeName.setText(strBikeName);
-        meTvSpareContactNikename.setText(bikeDetail.getContactNickName());
-        meTvSpareContactPhone.setText(("(" + bikeDetail.getContactPhone() + ")").replace("()", ""));
+        if (bikeDetail != null) {
+            meTvSpareContactNikename.setText(bikeDetail.getContactNickName());
+            meTvSpareContactPhone.setText(("(" + bikeDetail.getContactPhone() + ")").replace("()", ""));
+        }
         meTvVersion.setText(strFwver);
 
 
@@ -217,7 +219,7 @@ public class MeBakActivity extends AppCompatActivity {
                     .into(meCiHead);
         }
 
-        if (!TextUtils.isEmpty(bikeDetail.getBikePic())) {
+        if (bikeDetail != null && !TextUtils.isEmpty(bikeDetail.getBikePic())) {
             Picasso.with(UIUtils.getContext())
                     .load(bikeDetail.getBikePic())
                     .error(R.drawable.dashboard_bg)
@@ -256,7 +258,7 @@ public class MeBakActivity extends AppCompatActivity {
             getVersionParams.add("bikeid", bikeId + "");
             meParams = getVersionParams;
 
-            String getVersionUrl = "http://api.example/Api/Sys.ashx";
+            String getVersionUrl = "https://api.example/Api/Sys.ashx";
             httpTool = new HttpTool(UIUtils.getContext()) {
                 @Override
                 protected void OnSuccess(ResultState resultState) {
@@ -313,8 +315,10 @@ public class MeBakActivity extends AppCompatActivity {
                         if (items != null && items.size() > 0) {
                             // 获取相册的图片的bitmap
                             Bitmap bmp = getLoacalBitmap(items.get(0).path);
-                            sendBitmapToFile(bmp, true);
-                            meIvBikePhoto.setImageBitmap(bmp);
+                            if (bmp != null) {
+                                sendBitmapToFile(bmp, true);
+                                meIvBikePhoto.setImageBitmap(bmp);
+                            }
                         }
                     }
                 });
@@ -415,7 +419,7 @@ public class MeBakActivity extends AppCompatActivity {
             unbindParams.add("bikeid", bikeId + "");
             meParams = unbindParams;
 
-            String unbindUrl = "http://api.example/Api/Bikes.ashx";
+            String unbindUrl = "https://api.example/Api/Bikes.ashx";
             httpTool = new HttpTool(UIUtils.getContext()) {
                 @Override
                 protected void OnSuccess(ResultState resultState) {
@@ -618,7 +622,8 @@ public class MeBakActivity extends AppCompatActivity {
         try {
             FileInputStream fis = new FileInputStream(url);
             bitmap = BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;
@@ -651,7 +656,7 @@ public class MeBakActivity extends AppCompatActivity {
             }
 
             meParams = bikePicParams;
-            String bikePicUrl = "http://api.example/Api/Bikes.ashx";
+            String bikePicUrl = "https://api.example/Api/Bikes.ashx";
             httpTool = new HttpTool(UIUtils.getContext()) {
                 @Override
                 protected void OnSuccess(ResultState resultState) {

@@ -182,10 +182,12 @@ public class MyBikeActivity extends AppCompatActivity {
         };
         mybikeBtnBikeList.setText(strBikeName);
         mybikeTvBikeNikeName.setText(strBikeName);
-        mybikeTvSpareContactNikename.setText(bikeDetail.getContactNickName());
-        mybikeTvSpareContactPhone.setText(("(" + bikeDetail.getContactPhone() + ")").replace("()", ""));
+        if (bikeDetail != null) {
+            mybikeTvSpareContactNikename.setText(bikeDetail.getContactNickName());
+            mybikeTvSpareContactPhone.setText(("(" + bikeDetail.getContactPhone() + ")").replace("()", ""));
+        }
         mybikeTvVersion.setText(strFwver);
-        if (!TextUtils.isEmpty(bikeDetail.getBikePic())) {
+        if (bikeDetail != null && !TextUtils.isEmpty(bikeDetail.getBikePic())) {
             Picasso.with(UIUtils.getContext()).load(bikeDetail.getBikePic()).error(R.drawable.dashboard_bg)
                     .placeholder(R.drawable.dashboard_bg).into(mybikeIvBikePhoto, new com.squareup.picasso.Callback() {
                 @Override
@@ -219,7 +221,7 @@ public class MyBikeActivity extends AppCompatActivity {
             getVersionParams.add("token", strToken);
             getVersionParams.add("bikeid", bikeId + "");
             mybikeParams = getVersionParams;
-            String getVersionUrl = "http://api.example/Api/Sys.ashx";
+            String getVersionUrl = "https://api.example/Api/Sys.ashx";
             httpTool = new HttpTool(UIUtils.getContext()) {
                 @Override
                 protected void OnSuccess(ResultState resultState) {
@@ -272,7 +274,7 @@ public class MyBikeActivity extends AppCompatActivity {
             getContactsParams.add("token", strToken);
             getContactsParams.add("bikeid", bikeId + "");
             mybikeParams = getContactsParams;
-            String getVersionUrl = "http://api.example/Api/Bikes.ashx";
+            String getVersionUrl = "https://api.example/Api/Bikes.ashx";
             httpTool = new HttpTool(UIUtils.getContext()) {
                 @Override
                 protected void OnSuccess(ResultState resultState) {
@@ -331,8 +333,10 @@ public class MyBikeActivity extends AppCompatActivity {
                     public void onImagePickComplete(List<ImageItem> items) {
                         if (items != null && items.size() > 0) {
                             Bitmap bmp = getLoacalBitmap(items.get(0).path);
-                            sendBitmapToFile(bmp, true);
-                            mybikeIvBikePhoto.setImageBitmap(bmp);
+                            if (bmp != null) {
+                                sendBitmapToFile(bmp, true);
+                                mybikeIvBikePhoto.setImageBitmap(bmp);
+                            }
                         }
                     }
                 });
@@ -460,7 +464,7 @@ public class MyBikeActivity extends AppCompatActivity {
             unbindParams.add("token", strToken);
             unbindParams.add("bikeid", bikeId + "");
             mybikeParams = unbindParams;
-            String unbindUrl = "http://api.example/Api/Bikes.ashx";
+            String unbindUrl = "https://api.example/Api/Bikes.ashx";
             httpTool = new HttpTool(UIUtils.getContext()) {
                 @Override
                 protected void OnSuccess(ResultState resultState) {
@@ -658,7 +662,8 @@ public class MyBikeActivity extends AppCompatActivity {
         try {
             FileInputStream fis = new FileInputStream(url);
             bitmap = BitmapFactory.decodeStream(fis);  //把流转化为Bitmap图片
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;
@@ -687,7 +692,7 @@ public class MyBikeActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             mybikeParams = bikePicParams;
-            String bikePicUrl = "http://api.example/Api/Bikes.ashx";
+            String bikePicUrl = "https://api.example/Api/Bikes.ashx";
             httpTool = new HttpTool(UIUtils.getContext()) {
                 @Override
                 protected void OnSuccess(ResultState resultState) {

@@ -185,7 +185,7 @@ public class WarnMsgActivity extends AppCompatActivity {
             msgParams.add("token", strToken);
             msgParams.add("bikeid", bikeId + "");
             warnMsgParams = msgParams;
-            String msgUrl = "http://api.example/Api/Bikes.ashx";
+            String msgUrl = "https://api.example/Api/Bikes.ashx";
             httpTool = new HttpTool(UIUtils.getContext()) {
                 @Override
                 protected void OnSuccess(ResultState resultState) {
@@ -348,7 +348,7 @@ public class WarnMsgActivity extends AppCompatActivity {
                 delMsgParams.add("token", strToken);
                 delMsgParams.add("ids", strMsgIds);
                 warnMsgParams = delMsgParams;
-                String delMsgUrl = "http://api.example/Api/Bikes.ashx";
+                String delMsgUrl = "https://api.example/Api/Bikes.ashx";
                 httpTool = new HttpTool(UIUtils.getContext()) {
                     @Override
                     protected void OnSuccess(ResultState resultState) {

@@ -128,7 +128,7 @@ public class LoginFragment extends Fragment {
         lParams.add("mobile", strMobile);
         lParams.add("password", strPassword);
         loginParams = lParams;
-        String loginUrl = "http://api.example/Api/Users.ashx";
+        String loginUrl = "https://api.example/Api/Users.ashx";
         httpTool = new HttpTool(UIUtils.getContext()) {
             @Override
             protected void OnSuccess(ResultState resultState) {
@@ -175,7 +175,7 @@ public class LoginFragment extends Fragment {
         bParams.add("action", "getbikes");
         bParams.add("token", strToken);
         loginParams = bParams;
-        String bikesUrl = "http://api.example/Api/Bikes.ashx";
+        String bikesUrl = "https://api.example/Api/Bikes.ashx";
         httpTool = new HttpTool(UIUtils.getContext()) {
             @Override
             protected void OnSuccess(ResultState resultState) {

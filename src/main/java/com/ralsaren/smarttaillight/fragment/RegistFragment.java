@@ -91,7 +91,7 @@ public class RegistFragment extends Fragment {
         rParams.add("mobile", strMobile);
         rParams.add("password", strPassword);
         registParams = rParams;
-        String registUrl = "http://api.example/Api/Users.ashx";
+        String registUrl = "https://api.example/Api/Users.ashx";
         httpTool = new HttpTool(UIUtils.getContext()) {
             @Override
             protected void OnSuccess(ResultState resultState) {

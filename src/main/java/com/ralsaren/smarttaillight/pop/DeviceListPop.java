@@ -163,6 +163,8 @@ public abstract class DeviceListPop extends PopupWindow {
         if (mBluetoothAdapter != null) {
             mBluetoothAdapter.stopLeScan(mLeScanCallback);
         }
+        // A pending scan start or stop timer must not outlive the popup.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -195,6 +197,8 @@ public abstract class DeviceListPop extends PopupWindow {
     }
 
     private void scanLeDevice(final boolean enable) {
+        // Drops the previous scan's pending start and stop timer.
+        mHandler.removeCallbacksAndMessages(null);
         if (enable) {
             // Stops scanning after a pre-defined scan period.
             mHandler.postDelayed(new Runnable() {
@@ -210,7 +214,7 @@ public abstract class DeviceListPop extends PopupWindow {
             mScanning = true;
             // The scan itself begins 500 ms later. mScanning is already true during that gap, so a
             // tap then dismisses instead of starting a second scan.
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mBluetoothAdapter.startLeScan(mLeScanCallback);

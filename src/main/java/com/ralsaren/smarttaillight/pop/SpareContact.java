@@ -177,7 +177,7 @@ public abstract class SpareContact extends PopupWindow {
 			scParams.add("nickname", strEtName);
 			scParams.add("phone", strEtPhone);
 			contactParams = scParams;
-			String scUrl = "http://api.example/Api/Users.ashx";
+			String scUrl = "https://api.example/Api/Users.ashx";
 			httpTool = new HttpTool(UIUtils.getContext()) {
 				@Override
 				protected void OnSuccess(ResultState resultState) {

@@ -26,7 +26,9 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
@@ -99,6 +101,18 @@ public class AccountTest {
         assertEquals("" + PrefUtils.getUser(app).getUserid(),
                 app.getSharedPreferences("jpush_standin", Context.MODE_PRIVATE).getString("alias", ""));
         assertEquals(1, post("Users.ashx", "action=login&mobile=13800001001&password=abc123").get("contactcount").getAsInt());
+    }
+
+    @Test
+    public void recreatedFormShowsTheLoginFormAlone() throws Exception {
+        startServer();
+        ActivityController<LoginOrRegistActivity> form = Robolectric.buildActivity(LoginOrRegistActivity.class).setup();
+        click(form.get(), R.id.login_tv_regist);
+        LoginOrRegistActivity act = form.recreate().get();
+        idle();
+        assertEquals(2, act.getSupportFragmentManager().getFragments().size());
+        assertTrue(shown(act, R.id.login_btn_login));
+        assertFalse(shown(act, R.id.regist_btn_confirm));
     }
 
     @Test

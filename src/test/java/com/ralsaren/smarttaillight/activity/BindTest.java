@@ -95,8 +95,12 @@ public class BindTest {
         shadowOf(act).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         assertEquals("Cancelled", ShadowToast.getTextOfLatestToast());
 
+        // a scanned code meets the typed code's rules: wrong length refused, case and spaces put right
+        shadowOf(act).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "STL00041AABBCCDD410"));
+        assertEquals("激活码有误！", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted(act));
         shadowOf(act).receiveResult(scan, Activity.RESULT_OK,
-                new Intent().putExtra(Intents.Scan.RESULT, "STL00041AABBCCDD4102"));
+                new Intent().putExtra(Intents.Scan.RESULT, " stl00041aabbccdd4102 "));
         Intent next = waitFor(() -> nextStarted(act));
         assertEquals(GiveNameActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("STL00041AABBCCDD4102", cachedBike().getDeviceId());

@@ -150,9 +150,15 @@ public class MeTest {
         try (FileOutputStream o = new FileOutputStream(new File(dir, "bike.png"))) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
         }
-        click(bike, R.id.mybike_ll_bike_photo);
-        Activity picker = open(nextStarted(bike));
-        ((ListView) picker.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        File gone = new File(dir, "a.png");
+        assertTrue(gone.createNewFile());
+        // a picture that can no longer be read is passed over; then the picture is sent
+        for (int pick = 0; pick < 2; pick++) {
+            click(bike, R.id.mybike_ll_bike_photo);
+            Activity picker = open(nextStarted(bike));
+            gone.delete();
+            ((ListView) picker.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        }
         waitFor(() -> !PrefUtils.getBikeArray(app()).getResult().get(0).getBikePic().isEmpty());
         String path = PrefUtils.getBikeArray(app()).getResult().get(0).getBikePic();
         assertTrue(path.startsWith("http://api.example/files/pic"));
@@ -175,6 +181,11 @@ public class MeTest {
         assertTrue(MeActivity.instance.isFinishing());
         assertEquals(0, post("Bikes.ashx", "action=getbikes&token=" + PrefUtils.getString(app(), "token", ""))
                 .getAsJsonArray("result").size());
+        // My bike opens again with no bike
+        click(MainActivity.instance, R.id.main_iv_head);
+        MeActivity me = open(nextStarted(MainActivity.instance));
+        click(me, R.id.me_ll_mybike);
+        assertEquals("", text(open(nextStarted(me)), R.id.mybike_tv_spare_contact_nikename));
     }
 
     @Test
@@ -248,6 +259,7 @@ public class MeTest {
         waitFor(bak::isFinishing);
         assertTrue(PrefUtils.getBikeArray(app()).getResult().isEmpty());
         assertEquals(0, PrefUtils.getInt(app(), "bikeid", -1));
+        assertEquals("", text(open(new Intent(app(), MeBakActivity.class)), R.id.me_tv_spare_contact_nikename));
     }
 
     @Test

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,6 +80,13 @@ public class TaillightTest {
     @Test
     public void foreignTaillightIsRefused() throws Exception {
         start("13800050002", "STL00052AABBCCDD5102", "AA:BB:CC:DD:51:99");
+        // the list closed before its scan begins leaves no scan running
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        click(main, R.id.main_ll_bt_statuses);
+        popup().getContentView().findViewById(R.id.pop_bt_btn_search).performClick();
+        idleFor(1000);
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+
         ListView list = scan(main);
         assertEquals(2, list.getAdapter().getCount());
         int foreign = "AA:BB:CC:DD:51:99".equals(

@@ -2,6 +2,8 @@ package com.ralsaren.smarttaillight.activity;
 
 import static com.ralsaren.smarttaillight.TestSupport.app;
 import static com.ralsaren.smarttaillight.TestSupport.click;
+import static com.ralsaren.smarttaillight.TestSupport.idle;
+import static com.ralsaren.smarttaillight.TestSupport.idleFor;
 import static com.ralsaren.smarttaillight.TestSupport.logIn;
 import static com.ralsaren.smarttaillight.TestSupport.nextStarted;
 import static com.ralsaren.smarttaillight.TestSupport.open;
@@ -19,6 +21,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -131,6 +134,9 @@ public class WarningsTest {
         click(locate, R.id.map_btn_locate_again);
         assertEquals(22.5, map.getMapStatus().target.latitude, 1e-9);
         assertEquals(114.0, map.getMapStatus().target.longitude, 1e-9);
+        moveTo(22.6, 114.1);
+        click(locate, R.id.map_btn_locate_again);
+        assertEquals(22.6, map.getMapStatus().target.latitude, 1e-9);
         assertEquals(1, map.getMarkers().size());
         Marker marker = map.getMarkers().get(0);
         assertEquals(22.545210, marker.getPosition().latitude, 1e-9);
@@ -138,12 +144,31 @@ public class WarningsTest {
         assertEquals("2017-06-02 09:40:00\n深圳市福田区深南大道", tapMarker(map, marker, "深圳市福田区深南大道"));
     }
 
+    /** The phone reports a new position a while later. */
+    private static void moveTo(double lat, double lng) {
+        idleFor(1500);
+        Location at = new Location(LocationManager.GPS_PROVIDER);
+        at.setLatitude(lat);
+        at.setLongitude(lng);
+        at.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(at);
+        idle();
+    }
+
     @Test
     public void trackShowsOneMarkerAPoint() throws Exception {
         Activity main = logIn("13800070003", "STL00073AABBCCDDEE73");
         click(main, R.id.main_iv_location);
-        final BaiduMap map = map(open(nextStarted(main)));
+        Activity track = open(nextStarted(main));
+        final BaiduMap map = map(track);
         waitFor(() -> map.getMarkers().size() == 2);
+        // "locate again" goes to the phone's latest position (none before the first fix)
+        click(track, R.id.map_btn_locate_again);
+        moveTo(22.5, 114.0);
+        moveTo(22.6, 114.1);
+        click(track, R.id.map_btn_locate_again);
+        assertEquals(22.6, map.getMapStatus().target.latitude, 1e-9);
+        assertEquals(114.1, map.getMapStatus().target.longitude, 1e-9);
         Marker second = map.getMarkers().get(1);
         assertEquals("2017-06-02 08:30:00", map.getMarkers().get(0).getTitle());
         assertEquals(22.544150, second.getPosition().latitude, 1e-9);

@@ -44,6 +44,11 @@ public class GeoCoder {
         this.listener = listener;
     }
 
+    /** Releases the listener; an answer still on its way is dropped. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void reverseGeoCode(ReverseGeoCodeOption option) {
         final LatLng at = option.location;
         final Geocoder geocoder = getAndroidGeocoder();
@@ -66,7 +71,9 @@ public class GeoCoder {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onGetReverseGeoCodeResult(result);
+                        if (listener != null) {
+                            listener.onGetReverseGeoCodeResult(result);
+                        }
                     }
                 });
             }
