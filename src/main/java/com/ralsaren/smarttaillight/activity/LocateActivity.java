@@ -26,7 +26,6 @@ import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.MapPoi;
 import com.baidu.mapapi.map.MapStatus;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -60,14 +59,14 @@ public class LocateActivity extends AppCompatActivity implements OnGetGeoCoderRe
      */
     boolean isFirstLoc = true;// 是否首次定位
     /**
-     * Device position from the first fix. It stays null until that callback has run.
+     * Device position from the latest fix. It stays null until the first one arrives.
      */
-    private LatLng ll;
+    private LatLng myLatLng;
     /**
      * Marker position parsed from the intent extras. It stays null when parsing fails, and the
      * location listener then centers on the device instead.
      */
-    private LatLng llMsg;
+    private LatLng msgLatLng;
     private String strLng;
     private String strLat;
     private String strTime;
@@ -82,7 +81,7 @@ public class LocateActivity extends AppCompatActivity implements OnGetGeoCoderRe
     @BindView(R.id.map_btn_locate_again)
     Button mapBtnLocateAgain;
     private InfoWindow mInfoWindow;
-    private MarkerOptions ooMsg;
+    private MarkerOptions msgMarkerOptions;
     BaiduMap mBaiduMap;
     @BindView(R.id.map_tv_title)
     TextView mapTvTitle;
@@ -92,7 +91,7 @@ public class LocateActivity extends AppCompatActivity implements OnGetGeoCoderRe
     LocationClient mLocClient;
     public MyLocationListenner myListener = new MyLocationListenner();
     GeoCoder mSearch = null;
-    BitmapDescriptor bdA = BitmapDescriptorFactory
+    BitmapDescriptor bikeMarkerIcon = BitmapDescriptorFactory
             .fromResource(R.drawable.point_bike);// 定位圖
 
     @Override
@@ -131,8 +130,7 @@ public class LocateActivity extends AppCompatActivity implements OnGetGeoCoderRe
                 // Same rule as the marker click: a newline in the title means the address is
                 // already stored.
                 if (mMarker.getTitle().contains("\n")) {
-                    final String strTitle=mMarker.getTitle();
-                    popText(mMarker,strTitle);
+                    popText(mMarker, mMarker.getTitle());
                 } else {
                     mSearch.reverseGeoCode(new ReverseGeoCodeOption()
                             .location(ptCenter));
@@ -155,7 +153,7 @@ public class LocateActivity extends AppCompatActivity implements OnGetGeoCoderRe
         textView.setText(strTitle);
 
         //获取marker所在的经纬度
-        final LatLng ll = marker.getPosition();
+        final LatLng markerLatLng = marker.getPosition();
         //为弹出的InfoWindow添加点击事件
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -165,10 +163,10 @@ public class LocateActivity extends AppCompatActivity implements OnGetGeoCoderRe
             }
         });
         //创建InfoWindow，传入view， 地理坐标， y 轴偏移量
-        mInfoWindow = new InfoWindow(textView, ll, -40);
+        mInfoWindow = new InfoWindow(textView, markerLatLng, -40);
         //显示InfoWindow
         mBaiduMap.showInfoWindow(mInfoWindow);
-        mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(ll));
+        mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(markerLatLng));
     }
 
     /**
@@ -205,8 +203,7 @@ public class LocateActivity extends AppCompatActivity implements OnGetGeoCoderRe
         mSearch.setOnGetGeoCodeResultListener(this);
         initOverlay();
         //缩放地图
-        MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(18.0f);
-        mBaiduMap.animateMapStatus(u);
+        mBaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(18.0f));
     }
 
     @OnClick({R.id.map_iv_back, R.id.map_btn_locate_again})
@@ -216,10 +213,10 @@ public class LocateActivity extends AppCompatActivity implements OnGetGeoCoderRe
                 finish();
                 break;
             case R.id.map_btn_locate_again:
-                // ll is the latest fix; null until the first one arrives.
-                if (ll != null) {
+                // myLatLng is the latest fix; null until the first one arrives.
+                if (myLatLng != null) {
                     mBaiduMap.animateMapStatus(MapStatusUpdateFactory
-                            .newLatLng(ll));
+                            .newLatLng(myLatLng));
                 }
                 break;
         }
@@ -246,7 +243,7 @@ public class LocateActivity extends AppCompatActivity implements OnGetGeoCoderRe
             }
         });
         try {
-            llMsg = new LatLng(
+            msgLatLng = new LatLng(
                     Double.parseDouble(strLat),
                     Double.parseDouble(strLng));
         } catch (NumberFormatException e) {
@@ -254,10 +251,10 @@ public class LocateActivity extends AppCompatActivity implements OnGetGeoCoderRe
             UIUtils.Toast("坐标信息错误！",false);
             return;
         }
-        ooMsg = new MarkerOptions().position(llMsg)
-                .icon(bdA).zIndex(9).draggable(true);
-        ooMsg.animateType(MarkerOptions.MarkerAnimateType.drop);
-        mMarker = (Marker) (mBaiduMap.addOverlay(ooMsg));
+        msgMarkerOptions = new MarkerOptions().position(msgLatLng)
+                .icon(bikeMarkerIcon).zIndex(9).draggable(true);
+        msgMarkerOptions.animateType(MarkerOptions.MarkerAnimateType.drop);
+        mMarker = (Marker) (mBaiduMap.addOverlay(msgMarkerOptions));
         // The title starts as the time string alone. The address is appended after a newline on
         // the first successful reverse geocode.
         mMarker.setTitle(strTime);
@@ -300,21 +297,21 @@ public class LocateActivity extends AppCompatActivity implements OnGetGeoCoderRe
                     .latitude(location.getLatitude())
                     .longitude(location.getLongitude()).build();
             mBaiduMap.setMyLocationData(locData);
-            ll = new LatLng(location.getLatitude(),
+            myLatLng = new LatLng(location.getLatitude(),
                     location.getLongitude());
             // Only the first fix moves the camera. Without this flag every one-second update would
             // pull the view back.
             if (isFirstLoc) {
                 isFirstLoc = false;
                 MapStatus.Builder builder = new MapStatus.Builder();
-                builder.target(ll).zoom(18.0f);
+                builder.target(myLatLng).zoom(18.0f);
                 //有标记坐标时移到标记处，否则移到当前位置
-                if(llMsg!=null){
+                if(msgLatLng!=null){
                     mBaiduMap.animateMapStatus(MapStatusUpdateFactory
-                            .newLatLng(llMsg));
+                            .newLatLng(msgLatLng));
                 }else{
                     mBaiduMap.animateMapStatus(MapStatusUpdateFactory
-                            .newLatLng(ll));
+                            .newLatLng(myLatLng));
                 }
 
             }
@@ -341,7 +338,7 @@ public class LocateActivity extends AppCompatActivity implements OnGetGeoCoderRe
         mSearch.destroy();
         super.onDestroy();
         // 回收 bitmap 资源
-        bdA.recycle();
+        bikeMarkerIcon.recycle();
     }
 
     @Override

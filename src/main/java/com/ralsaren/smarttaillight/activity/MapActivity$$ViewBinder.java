@@ -18,7 +18,7 @@ public class MapActivity$$ViewBinder<T extends MapActivity> implements ViewBinde
     InnerUnbinder<T> unbinder = createUnbinder(target);
     View view;
     view = finder.findRequiredView(source, R.id.map_iv_back, "field 'mapIvBack' and method 'onClick'");
-    target.mapIvBack = (ImageView) finder.castView(view, R.id.map_iv_back, "field 'mapIvBack'");
+    target.mapIvBack = finder.castView(view, R.id.map_iv_back, "field 'mapIvBack'");
     unbinder.mapIvBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -27,9 +27,9 @@ public class MapActivity$$ViewBinder<T extends MapActivity> implements ViewBinde
       }
     });
     view = finder.findRequiredView(source, R.id.map_bmapView, "field 'mapBmapView'");
-    target.mapBmapView = (MapView) finder.castView(view, R.id.map_bmapView, "field 'mapBmapView'");
+    target.mapBmapView = finder.castView(view, R.id.map_bmapView, "field 'mapBmapView'");
     view = finder.findRequiredView(source, R.id.map_btn_locate_again, "field 'mapBtnLocateAgain' and method 'onClick'");
-    target.mapBtnLocateAgain = (Button) finder.castView(view, R.id.map_btn_locate_again, "field 'mapBtnLocateAgain'");
+    target.mapBtnLocateAgain = finder.castView(view, R.id.map_btn_locate_again, "field 'mapBtnLocateAgain'");
     unbinder.mapBtnLocateAgainView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -26,7 +26,6 @@ import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.MapPoi;
 import com.baidu.mapapi.map.MapStatus;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -57,7 +56,7 @@ public class MapActivity extends AppCompatActivity implements OnGetGeoCoderResul
     public MyLocationListenner myListener = new MyLocationListenner();
     GeoCoder mSearch = null;
     LocationClient mLocClient;
-    BitmapDescriptor bdA = BitmapDescriptorFactory.fromResource(R.drawable.point_bike);
+    BitmapDescriptor bikeMarkerIcon = BitmapDescriptorFactory.fromResource(R.drawable.point_bike);
     BaiduMap mBaiduMap;
     boolean isFirstLoc = true;// 是否首次定位
     private MyLocationConfiguration.LocationMode mCurrentMode;
@@ -68,16 +67,16 @@ public class MapActivity extends AppCompatActivity implements OnGetGeoCoderResul
     @BindView(R.id.map_btn_locate_again)
     Button mapBtnLocateAgain;
     private TextView textView;
-    private LatLng ll;
+    private LatLng myLatLng;
     private HttpTool httpTool;
     private GpsReturnParams gpsReturnParams;
     private Gson gson;
     private RequestParams mapParams;
     private Marker mMarker;
     private InfoWindow mInfoWindow;
-    private LatLng[] lls;
+    private LatLng[] gpsLatLngs;
     private Marker[] mMarkers;
-    private MarkerOptions[] oos;
+    private MarkerOptions[] markerOptions;
     private List<GpsReturnParams.ResultBean> gpses;
     private KProgressHUD kProgressHUD;
     private GpsReturnParams.ResultBean curResultBean;
@@ -104,8 +103,7 @@ public class MapActivity extends AppCompatActivity implements OnGetGeoCoderResul
             }
         });
 
-        MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(18.0f);
-        mBaiduMap.animateMapStatus(u);
+        mBaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(18.0f));
 
     }
 
@@ -220,8 +218,8 @@ public class MapActivity extends AppCompatActivity implements OnGetGeoCoderResul
                 finish();
                 break;
             case R.id.map_btn_locate_again:
-                if (ll != null) {
-                    mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(ll));
+                if (myLatLng != null) {
+                    mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(myLatLng));
                 }
                 break;
             default:
@@ -255,22 +253,22 @@ public class MapActivity extends AppCompatActivity implements OnGetGeoCoderResul
         });
 
 
-        lls = new LatLng[gpses.size()];
+        gpsLatLngs = new LatLng[gpses.size()];
 
         mMarkers = new Marker[gpses.size()];
-        oos = new MarkerOptions[gpses.size()];
+        markerOptions = new MarkerOptions[gpses.size()];
         for (int i = 0; i < gpses.size(); i++) {
             try {
-                lls[i] = new LatLng(Double.parseDouble(gpses.get(i).getLat()), Double.parseDouble(gpses.get(i).getLng()));
+                gpsLatLngs[i] = new LatLng(Double.parseDouble(gpses.get(i).getLat()), Double.parseDouble(gpses.get(i).getLng()));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 UIUtils.Toast("坐标信息错误！", false);
                 continue;
             }
-            oos[i] = new MarkerOptions().position(lls[i])
-                    .icon(bdA).zIndex(9).draggable(true);
-            oos[i].animateType(MarkerOptions.MarkerAnimateType.drop);
-            mMarkers[i] = (Marker) mBaiduMap.addOverlay(oos[i]);
+            markerOptions[i] = new MarkerOptions().position(gpsLatLngs[i])
+                    .icon(bikeMarkerIcon).zIndex(9).draggable(true);
+            markerOptions[i].animateType(MarkerOptions.MarkerAnimateType.drop);
+            mMarkers[i] = (Marker) mBaiduMap.addOverlay(markerOptions[i]);
             mMarkers[i].setTitle(gpses.get(i).getTime());
         }
     }
@@ -301,7 +299,7 @@ public class MapActivity extends AppCompatActivity implements OnGetGeoCoderResul
         mSearch.destroy();
         super.onDestroy();
         // 回收 bitmap 资源
-        bdA.recycle();
+        bikeMarkerIcon.recycle();
     }
 
     @Override
@@ -330,13 +328,13 @@ public class MapActivity extends AppCompatActivity implements OnGetGeoCoderResul
                     .longitude(location.getLongitude()).build();
             // 设置定位数据
             mBaiduMap.setMyLocationData(locData);
-            ll = new LatLng(location.getLatitude(), location.getLongitude());
+            myLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 
             // 是否首次定位
             if (isFirstLoc) {
                 isFirstLoc = false;
                 MapStatus.Builder builder = new MapStatus.Builder();
-                builder.target(ll).zoom(18.0f);
+                builder.target(myLatLng).zoom(18.0f);
                 mBaiduMap.animateMapStatus(MapStatusUpdateFactory
                         .newMapStatus(builder.build()));
             }
