@@ -43,11 +43,11 @@ import java.util.Set;
 public class LoginOrRegistActivity extends FragmentActivity {
 
     /**
-     * Indices passed to setSelect. They must match the case labels there.
+     * Indices passed to setSelect.
      */
-    private static final int SELECT_LOGIN = 0;
-    private static final int SELECT_REGIST =1;
-    private static final int SELECT_FORGOTPWD = 2;
+    public static final int SELECT_LOGIN = 0;
+    public static final int SELECT_REGIST =1;
+    public static final int SELECT_FORGOTPWD = 2;
     private LoginFragment loginFragment;
     private RegistFragment registFragment;
     private ForgotFragment forgotFragment;
@@ -95,9 +95,9 @@ public class LoginOrRegistActivity extends FragmentActivity {
         // Sets the initial state of the no-network banner. Later changes arrive as broadcasts
         // through ChangeUIReceiver.
         if (NetWorkReceiver.isNetWorkAvailable()) {
-            hideProgress();
+            hideNoNetworkBanner();
         } else {
-            showProgress();
+            showNoNetworkBanner();
         }
         registerchangeUIReceiver();
         // Fragments restored after recreation are found by their tags, so none is added twice.
@@ -142,17 +142,14 @@ public class LoginOrRegistActivity extends FragmentActivity {
         public void gotResult(int code, String alias, Set<String> tags) {
             switch (code) {
                 case 0:
-                    String logs = "Set tag and alias success";
-                    LogUtils.i(logs);
+                    LogUtils.i("Set tag and alias success");
                     PrefUtils.setBoolean(LoginOrRegistActivity.this,"jpushisalias",true);
                     break;
                 case 6002:
-                    logs = "Failed to set alias and tags due to timeout. Try again after 60s.";
-                    LogUtils.i(logs);
+                    LogUtils.i("Failed to set alias and tags due to timeout. Try again after 60s.");
                     break;
                 default:
-                    logs = "Failed with errorCode = " + code;
-                    LogUtils.i(logs);
+                    LogUtils.i("Failed with errorCode = " + code);
                     break;
             }
         }
@@ -177,18 +174,18 @@ public class LoginOrRegistActivity extends FragmentActivity {
         unregisterchangeUIReceiver();
     }
 
-    private void showProgress() {
+    private void showNoNetworkBanner() {
         loginorregistLlNoNetwork.setVisibility(View.VISIBLE);
     }
 
-    private void hideProgress() {
+    private void hideNoNetworkBanner() {
         loginorregistLlNoNetwork.setVisibility(View.GONE);
     }
 
     /**
      * Shows one of three fragments in the content frame. Each fragment is created and added only
      * on first use, then just hidden and shown, so it keeps its state across switches. A value
-     * outside 0 to 2 leaves all fragments hidden.
+     * outside SELECT_LOGIN to SELECT_FORGOTPWD leaves all fragments hidden.
      */
     public void setSelect(int i) {
         FragmentManager fm = getSupportFragmentManager();
@@ -198,7 +195,7 @@ public class LoginOrRegistActivity extends FragmentActivity {
         // 隐藏所有Fragment
         hideFragment();
         switch (i) {
-            case 0:
+            case SELECT_LOGIN:
                 if (loginFragment == null) {
                     loginFragment = new LoginFragment();
                     ft.add(R.id.loginorregist_fl_content, loginFragment, "loginFragment");
@@ -207,7 +204,7 @@ public class LoginOrRegistActivity extends FragmentActivity {
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
                 ft.show(loginFragment);
                 break;
-            case 1:
+            case SELECT_REGIST:
                 if (registFragment == null) {
                     registFragment = new RegistFragment();
                     ft.add(R.id.loginorregist_fl_content, registFragment, "registFragment");
@@ -215,7 +212,7 @@ public class LoginOrRegistActivity extends FragmentActivity {
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.show(registFragment);
                 break;
-            case 2:
+            case SELECT_FORGOTPWD:
                 if (forgotFragment == null) {
                     forgotFragment = new ForgotFragment();
                     ft.add(R.id.loginorregist_fl_content,forgotFragment, "forgotFragment");
@@ -251,9 +248,9 @@ public class LoginOrRegistActivity extends FragmentActivity {
         public void onReceive(Context context, Intent intent) {
 
             if (intent.getAction().equalsIgnoreCase(NO_NETWORK_ACTION)) {
-                showProgress();
+                showNoNetworkBanner();
             } else if (intent.getAction().equalsIgnoreCase(HAVE_NETWORK_ACTION)) {
-                hideProgress();
+                hideNoNetworkBanner();
             }
 
         }

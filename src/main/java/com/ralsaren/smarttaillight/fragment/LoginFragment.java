@@ -66,13 +66,13 @@ public class LoginFragment extends Fragment {
         loginTvRegist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((LoginOrRegistActivity) getActivity()).setSelect(1);
+                ((LoginOrRegistActivity) getActivity()).setSelect(LoginOrRegistActivity.SELECT_REGIST);
             }
         });
         loginTvForgot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((LoginOrRegistActivity) getActivity()).setSelect(2);
+                ((LoginOrRegistActivity) getActivity()).setSelect(LoginOrRegistActivity.SELECT_FORGOTPWD);
             }
         });
 

@@ -64,7 +64,7 @@ public class RegistFragment extends Fragment {
         registTvLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((LoginOrRegistActivity) getActivity()).setSelect(0);
+                ((LoginOrRegistActivity) getActivity()).setSelect(LoginOrRegistActivity.SELECT_LOGIN);
             }
         });
         return view;
@@ -105,7 +105,7 @@ public class RegistFragment extends Fragment {
                         PrefUtils.setString(UIUtils.getContext(), "password", "");
                         registEtPassword.setText("");
                         registEtConfirm.setText("");
-                        ((LoginOrRegistActivity) getActivity()).setSelect(0);
+                        ((LoginOrRegistActivity) getActivity()).setSelect(LoginOrRegistActivity.SELECT_LOGIN);
                     }
                 }
             }
