@@ -22,7 +22,7 @@ public class MeActivity$$ViewBinder<T extends MeActivity> implements ViewBinder<
     view = finder.findRequiredView(source, R.id.me_iv_back, "field 'meIvBack' and method 'onClick'");
     target.meIvBack = finder.castView(view, R.id.me_iv_back, "field 'meIvBack'");
     unbinder.meIvBackView = view;
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClick(p0);
       }
@@ -30,7 +30,7 @@ public class MeActivity$$ViewBinder<T extends MeActivity> implements ViewBinder<
     view = finder.findRequiredView(source, R.id.me_ci_head, "field 'meCiHead' and method 'onClick'");
     target.meCiHead = finder.castView(view, R.id.me_ci_head, "field 'meCiHead'");
     unbinder.meCiHeadView = view;
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClick(p0);
       }
@@ -42,7 +42,7 @@ public class MeActivity$$ViewBinder<T extends MeActivity> implements ViewBinder<
     view = finder.findRequiredView(source, R.id.me_ll_mybike, "field 'meLlMybike' and method 'onClick'");
     target.meLlMybike = finder.castView(view, R.id.me_ll_mybike, "field 'meLlMybike'");
     unbinder.meLlMybikeView = view;
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClick(p0);
       }
@@ -50,7 +50,7 @@ public class MeActivity$$ViewBinder<T extends MeActivity> implements ViewBinder<
     view = finder.findRequiredView(source, R.id.me_ll_product_instruction, "field 'meLlProductInstruction' and method 'onClick'");
     target.meLlProductInstruction = finder.castView(view, R.id.me_ll_product_instruction, "field 'meLlProductInstruction'");
     unbinder.meLlProductInstructionView = view;
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClick(p0);
       }
@@ -60,7 +60,7 @@ public class MeActivity$$ViewBinder<T extends MeActivity> implements ViewBinder<
     view = finder.findRequiredView(source, R.id.me_ll_system_version, "field 'meLlSystemVersion' and method 'onClick'");
     target.meLlSystemVersion = finder.castView(view, R.id.me_ll_system_version, "field 'meLlSystemVersion'");
     unbinder.meLlSystemVersionView = view;
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClick(p0);
       }
@@ -68,7 +68,7 @@ public class MeActivity$$ViewBinder<T extends MeActivity> implements ViewBinder<
     view = finder.findRequiredView(source, R.id.me_btn_exit, "field 'meBtnExit' and method 'onClick'");
     target.meBtnExit = finder.castView(view, R.id.me_btn_exit, "field 'meBtnExit'");
     unbinder.meBtnExitView = view;
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClick(p0);
       }

@@ -118,9 +118,9 @@ public class MeActivity extends AppCompatActivity {
                 }
             });
         }else {
-            Bitmap bitmap1 = ((BitmapDrawable) meCiHead.getDrawable()).getBitmap();
-            Bitmap blurBitmap1 = FastBlurUtil.toBlur(bitmap1, 10);
-            meIvTitleBg.setImageBitmap(blurBitmap1);
+            Bitmap bitmap = ((BitmapDrawable) meCiHead.getDrawable()).getBitmap();
+            Bitmap blurBitmap = FastBlurUtil.toBlur(bitmap, 10);
+            meIvTitleBg.setImageBitmap(blurBitmap);
         }
     }
 
@@ -155,8 +155,7 @@ public class MeActivity extends AppCompatActivity {
                 startActivity(myBikeIntent);
                 break;
             case R.id.me_ll_product_instruction:
-                Intent instructionActivity = new Intent(UIUtils.getContext(), InstructionActivity.class);
-                startActivity(instructionActivity);
+                startActivity(new Intent(UIUtils.getContext(), InstructionActivity.class));
                 break;
             case R.id.me_btn_exit:
                 myAlertExit.showAtLocation(findViewById(R.id.me_btn_exit), Gravity.BOTTOM, 0, 0);

@@ -50,7 +50,6 @@ import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -483,12 +482,11 @@ public class MeBakActivity extends AppCompatActivity {
 
     protected void doTakePhoto() {
         try {
-            File file = new File(Environment.getExternalStorageDirectory() + "/DCIM/Photo");
-            if (!file.exists()) {
-                file.mkdirs();
+            File photoDir = new File(Environment.getExternalStorageDirectory() + "/DCIM/Photo");
+            if (!photoDir.exists()) {
+                photoDir.mkdirs();
             }
-            String name = PhotoUtil.getRandomFileName();
-            mCurrentPhotoFile = new File(file, name);
+            mCurrentPhotoFile = new File(photoDir, PhotoUtil.getRandomFileName());
             Intent intent = getTakePickIntent(mCurrentPhotoFile);
             startActivityForResult(intent, CAMERA_WITH_DATA);
         } catch (ActivityNotFoundException e) {
@@ -538,8 +536,7 @@ public class MeBakActivity extends AppCompatActivity {
     }
 
     public static Intent getPhotoPickIntent() {
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        return intent;
+        return new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     }
 
     public void startPhotoZoom(Uri uri) {
@@ -561,7 +558,6 @@ public class MeBakActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
             switch (requestCode) {
                 case PHOTO_PICKED_WITH_DATA:
                     Uri uri = data.getData();
@@ -571,14 +567,14 @@ public class MeBakActivity extends AppCompatActivity {
                     doCropPhoto(mCurrentPhotoFile);
                     break;
                 case CAMERA_CROP_RESULT:
-                    imageBitmap = (Bitmap) data.getParcelableExtra("data");
+                    imageBitmap = data.getParcelableExtra("data");
                     meIvBikePhoto.setImageBitmap(imageBitmap);
                     sendBitmapToFile(imageBitmap, true);
                     break;
                 case PHOTO_CROP_RESOULT:
                     Bundle extras = data.getExtras();
                     if (extras != null) {
-                        imageBitmap = (Bitmap) extras.getParcelable("data");
+                        imageBitmap = extras.getParcelable("data");
                         sendBitmapToFile(imageBitmap, true);
                         meIvBikePhoto.setImageBitmap(imageBitmap);
                     }

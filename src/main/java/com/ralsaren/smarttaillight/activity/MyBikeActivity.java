@@ -51,7 +51,6 @@ import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -177,7 +176,7 @@ public class MyBikeActivity extends AppCompatActivity {
 
             @Override
             protected void UnbindDevice() {
-                myAlertRemove.showAtLocation(MyBikeActivity.this.findViewById(R.id.mybike_btn_remove_bind), android.view.Gravity.BOTTOM, 0, 0);
+                myAlertRemove.showAtLocation(MyBikeActivity.this.findViewById(R.id.mybike_btn_remove_bind), Gravity.BOTTOM, 0, 0);
             }
         };
         mybikeBtnBikeList.setText(strBikeName);
@@ -274,7 +273,7 @@ public class MyBikeActivity extends AppCompatActivity {
             getContactsParams.add("token", strToken);
             getContactsParams.add("bikeid", bikeId + "");
             mybikeParams = getContactsParams;
-            String getVersionUrl = "https://api.example/Api/Bikes.ashx";
+            String getContactsUrl = "https://api.example/Api/Bikes.ashx";
             httpTool = new HttpTool(UIUtils.getContext()) {
                 @Override
                 protected void OnSuccess(ResultState resultState) {
@@ -312,7 +311,7 @@ public class MyBikeActivity extends AppCompatActivity {
                     mybikeLlSecondaryContact.setEnabled(false);
                 }
             };
-            httpTool.post(getVersionUrl, getContactsParams);
+            httpTool.post(getContactsUrl, getContactsParams);
         }
     }
 
@@ -325,7 +324,7 @@ public class MyBikeActivity extends AppCompatActivity {
                 finish();
                 break;
             case R.id.mybike_btn_bike_list:
-                bikeList.showAtLocation(findViewById(R.id.mybike_btn_remove_bind), android.view.Gravity.BOTTOM, 0, 0);
+                bikeList.showAtLocation(findViewById(R.id.mybike_btn_remove_bind), Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.mybike_ll_bike_photo:
                 AndroidImagePicker.getInstance().pickSingle(this, true, new AndroidImagePicker.OnImagePickCompleteListener() {
@@ -405,7 +404,7 @@ public class MyBikeActivity extends AppCompatActivity {
                 startActivity(asIt);
                 break;
             case R.id.mybike_btn_remove_bind:
-                removeChange.showAtLocation(findViewById(R.id.mybike_btn_remove_bind), android.view.Gravity.BOTTOM, 0, 0);
+                removeChange.showAtLocation(findViewById(R.id.mybike_btn_remove_bind), Gravity.BOTTOM, 0, 0);
                 break;
             default:
                 break;
@@ -523,11 +522,11 @@ public class MyBikeActivity extends AppCompatActivity {
      */
     protected void doTakePhoto() {
         try {
-            File file = new File(Environment.getExternalStorageDirectory() + "/DCIM/Photo");// 获取系统的指定目录的对象
-            if (!file.exists()) {
-                file.mkdirs();// 创建存储照片的文件夹
+            File photoDir = new File(Environment.getExternalStorageDirectory() + "/DCIM/Photo");// 获取系统的指定目录的对象
+            if (!photoDir.exists()) {
+                photoDir.mkdirs();// 创建存储照片的文件夹
             }
-            mCurrentPhotoFile = new File(file, PhotoUtil.getRandomFileName());// 以特定规则重命名文件名字
+            mCurrentPhotoFile = new File(photoDir, PhotoUtil.getRandomFileName());// 以特定规则重命名文件名字
             Intent intent = getTakePickIntent(mCurrentPhotoFile);
             startActivityForResult(intent, CAMERA_WITH_DATA);
         } catch (ActivityNotFoundException e) {
@@ -575,8 +574,7 @@ public class MyBikeActivity extends AppCompatActivity {
     }
 
     public static Intent getPhotoPickIntent() {
-        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        return intent;
+        return new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     }
 
     /**
@@ -603,7 +601,6 @@ public class MyBikeActivity extends AppCompatActivity {
         if (resultCode != RESULT_OK) {
             return;
         }
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();
         switch (requestCode) {
             case PHOTO_PICKED_WITH_DATA:
                 startPhotoZoom(data.getData());//从相册选取照片后裁剪
