@@ -80,15 +80,12 @@ public class AllStateActivity extends AppCompatActivity {
      */
     private static int index = 0;
 
-    private static final int cmd_getstate = 0x0107;
-    private static final int rcv_getstate = 0x0108;
-    private static final byte GetAllState = 0x02;
     private static final String ALL_STATE_UI = "com.ralsaren.allstate";
     private String strBikeName, strDevId, strCurrentDateTime, strReport;
 
     private UartService mService = null;
     private DeviceCommunicat mDCom = null;
-    private String DEVID = "D7AC6FDA5C6A";
+    private String devId = "D7AC6FDA5C6A";
 
     /**
      * Raw status codes copied from the last broadcast; all stay 0 until one arrives.
@@ -164,8 +161,8 @@ public class AllStateActivity extends AppCompatActivity {
                 strReport = "请定期检查电池电量。整体状态良好。";
                 strBatteryInside = "电量" + BatteryTool.getPer(bat1);
                 strBatteryOutside = "电量" + BatteryTool.getPer(bat2);
-                strLightFront = qd == 0 ? "关闭" : "打开";
-                strLightBehind = wd == 0 ? "关闭" : "打开";
+                strLightFront = qd == DeviceCommunicat.LIGHT_OFF ? "关闭" : "打开";
+                strLightBehind = wd == DeviceCommunicat.LIGHT_OFF ? "关闭" : "打开";
 
                 // These four spinners are hidden on the first reply whatever the values are.
                 testRepPbBatteryinside.setVisibility(View.GONE);
@@ -262,14 +259,14 @@ public class AllStateActivity extends AppCompatActivity {
         index++;
         // The stored devid wins; the current field value is only the fallback, and the result is
         // written back for later calls.
-        DEVID = PrefUtils.getString(UIUtils.getContext(), "devid", DEVID);
+        devId = PrefUtils.getString(UIUtils.getContext(), "devid", devId);
         JSONObject jsonObj = new JSONObject();
         // If any put throws, nothing is sent and the error is only printed.
         try {
-            jsonObj.put("devid", DEVID);
+            jsonObj.put("devid", devId);
             jsonObj.put("index", index);
-            jsonObj.put("conid", GetAllState);
-            DeviceCommunicat.Dsenddata(mService, jsonObj, cmd_getstate);
+            jsonObj.put("conid", DeviceCommunicat.GetAllState);
+            DeviceCommunicat.Dsenddata(mService, jsonObj, DeviceCommunicat.cmd_getstate);
         } catch (JSONException err) {
             err.printStackTrace();
         }

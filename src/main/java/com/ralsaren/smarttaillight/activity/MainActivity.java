@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity {
     private static final String[] THEFT_TEXT = {"防盗已关闭", "手动防盗已开启", "自动防盗已开启"};
     private DeviceCommunicat mDCom = new DeviceCommunicat();
     private int index = 0;
-    private int light = 0;
+    private int light = DeviceCommunicat.LIGHT_OFF;
     private Gson gson;
     private HttpTool httpTool;
     private KProgressHUD kProgressHUD;
@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case R.id.main_ll_light:
                 if (isConnected()) {
-                    sendCmd(DeviceCommunicat.cmd_light, light == 1 ? DeviceCommunicat.LIGHT_OFF : DeviceCommunicat.LIGHT_ON);
+                    sendCmd(DeviceCommunicat.cmd_light, light == DeviceCommunicat.LIGHT_ON ? DeviceCommunicat.LIGHT_OFF : DeviceCommunicat.LIGHT_ON);
                 }
                 break;
             case R.id.main_btn_test_all:
@@ -410,8 +410,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void showLight(int on) {
         light = on;
-        mainIvLight.setSelected(on == 1);
-        mainTvLight.setText(on == 1 ? "已打开" : "已关闭");
+        mainIvLight.setSelected(on == DeviceCommunicat.LIGHT_ON);
+        mainTvLight.setText(on == DeviceCommunicat.LIGHT_ON ? "已打开" : "已关闭");
     }
 
     private void showTheft(int theftModel) {
