@@ -82,7 +82,7 @@ public class ActiveActivity extends AppCompatActivity {
             isExit = false;
         }
     };
-    private MyAlert2 myAlert;
+    private MyAlert2 myAlertBluetooth;
     private Boolean haveNav = false;
     private Boolean changeDevice = false;
 
@@ -90,7 +90,7 @@ public class ActiveActivity extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
-            myAlert.dismiss();
+            myAlertBluetooth.dismiss();
             switch (v.getId()) {
                 case R.id.pop_alert2_btn_allow:
                     mBtAdapter.enable();
@@ -133,7 +133,7 @@ public class ActiveActivity extends AppCompatActivity {
         }
         gson = new Gson();
         kProgressHUD = new KProgressHUD(this);
-        myAlert = new MyAlert2(ActiveActivity.this, itemsOnClick);
+        myAlertBluetooth = new MyAlert2(ActiveActivity.this, itemsOnClick);
         mBtAdapter = BluetoothAdapter.getDefaultAdapter();
         if (mBtAdapter == null)
             Toast.makeText(this, "该手机不支持蓝牙，无法绑定设备", Toast.LENGTH_LONG).show();
@@ -337,7 +337,7 @@ public class ActiveActivity extends AppCompatActivity {
 
                 @Override
                 public void run() {
-                    myAlert.showAtLocation(findViewById(R.id.active_ib_scan),
+                    myAlertBluetooth.showAtLocation(findViewById(R.id.active_ib_scan),
                             Gravity.BOTTOM, 0, 0);
                 }
             }, 200);

@@ -87,7 +87,7 @@ public class WarnMsgActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterBTBoradcastReceiver();
+        unregisterWarningReceiver();
     }
 
     @Override
@@ -104,7 +104,7 @@ public class WarnMsgActivity extends AppCompatActivity {
     }
 
     private void initData() {
-        registerBTBoradcastReceiver();
+        registerWarningReceiver();
         //初始化控件
         ixListViewListener = new MyIXListViewListener();
         warnMsgLv.setPullRefreshEnable(true);
@@ -296,14 +296,14 @@ public class WarnMsgActivity extends AppCompatActivity {
         }
     }
 
-    private void registerBTBoradcastReceiver() {
+    private void registerWarningReceiver() {
         //注册告警消息刷新广播接收器
         IntentFilter filter = new IntentFilter();
         filter.addAction(WARNING_UI);
         registerReceiver(changeUIReceiver, filter);
     }
 
-    private void unregisterBTBoradcastReceiver() {
+    private void unregisterWarningReceiver() {
         unregisterReceiver(changeUIReceiver);
     }
 

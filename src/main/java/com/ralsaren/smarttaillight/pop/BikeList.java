@@ -3,6 +3,7 @@ package com.ralsaren.smarttaillight.pop;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
@@ -57,7 +58,7 @@ public abstract class BikeList extends PopupWindow  {
 	 * defPos is the row highlighted at first. The adapter holds the same list, so changes to it
 	 * appear after notifyDataSetChanged.
 	 */
-	public BikeList(Activity context, List<ResultBean> resultBean, int defPos){
+	public BikeList(Activity context, List<ResultBean> bikeList, int defPos){
 		super(context);
 		this.mContext=context;
 		LayoutInflater inflater = (LayoutInflater) context
@@ -65,7 +66,7 @@ public abstract class BikeList extends PopupWindow  {
 		mMenuView = inflater.inflate(R.layout.popview_bike_list, null);
 		lvBike = (ListView) mMenuView.findViewById(R.id.pop_bike_list_lv);
 		btnAddBike = (Button)mMenuView.findViewById(R.id.pop_bike_list_btn_add_bike);
-		bikes = resultBean;
+		bikes = bikeList;
 		bikeAdapter = new BikeAdapter(context,bikes);
 		cur_pos = defPos;
 		lvBike.setAdapter(bikeAdapter);
@@ -80,7 +81,6 @@ public abstract class BikeList extends PopupWindow  {
 				String devid = bikes.get(position).getDeviceId().replace(":","");
 				int theftmodel = bikes.get(position).getTheftModel();
 				String bikename = bikes.get(position).getBikeName();
-				String nickname = bikes.get(position).getContactNickName();
 
 				// Runs before the preferences below are written, so changeUI must use the passed
 				// entry, not the stored "bikeid".
@@ -175,7 +175,7 @@ public abstract class BikeList extends PopupWindow  {
 			// a reused row keeps the highlight.
 			if(position == cur_pos){
 				convertView.setBackground(ContextCompat.getDrawable(mContext, R.drawable.listitem_pressed));
-				holder.mTvName.setTextColor(0xFFFFFFFF);
+				holder.mTvName.setTextColor(Color.WHITE);
 			}else{
 				convertView.setBackground(ContextCompat.getDrawable(mContext, R.drawable.selector_item_bg));
 				holder.mTvName.setTextColor(ContextCompat.getColor(mContext, R.color.selector_text_bike_list));

@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
-import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
@@ -62,7 +61,7 @@ public abstract class DeviceListPop extends PopupWindow {
     private BluetoothAdapter mBluetoothAdapter;
     private boolean mScanning;
 
-    private String strDevId;
+    private String strAddress;
 
     /**
      * Scan length in milliseconds: 20000 ms = 20 s, after which the scan stops itself.
@@ -122,10 +121,6 @@ public abstract class DeviceListPop extends PopupWindow {
         ColorDrawable dw = new ColorDrawable(0xb0000000);
         // 设置PopupWindow弹出窗体的背景
         this.setBackgroundDrawable(dw);
-
-        final IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 
         // 初始化Handler
         mHandler = new Handler();
@@ -255,9 +250,9 @@ public abstract class DeviceListPop extends PopupWindow {
             mService.close();
             // Address with colons removed, e.g. "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF", which
             // is 12 characters.
-            String strDevid = deviceList.get(position).getAddress().replace(":", "");
+            String strMac = deviceList.get(position).getAddress().replace(":", "");
             mBluetoothAdapter.stopLeScan(mLeScanCallback);
-            activeDevice(strDevid);
+            activeDevice(strMac);
 
         }
     };
@@ -288,14 +283,14 @@ public abstract class DeviceListPop extends PopupWindow {
 
     // 蓝牙激活
     private void activeDevice(String mac) {
-        strDevId = "";
+        strAddress = "";
         // Only 12-character ids are accepted. Anything else shows an invalid-code toast and leaves
         // the popup open.
         if (mac.length() == 12) {
             // mac格式转换
             String regex = "(.{2})";
-            strDevId = mac.replaceAll(regex, "$1:");
-            strDevId = strDevId.substring(0, strDevId.length() - 1);
+            strAddress = mac.replaceAll(regex, "$1:");
+            strAddress = strAddress.substring(0, strAddress.length() - 1);
             String strDefaultDevId = PrefUtils.getString(mContext, "devid", "");
             String strDefaultMac = DataUtil.id2Mac(strDefaultDevId);
             // The stored "devid" is converted with DataUtil.id2Mac and compared case-sensitively
@@ -304,7 +299,7 @@ public abstract class DeviceListPop extends PopupWindow {
             if (strDefaultMac.equals(mac)) {
                 UIUtils.Toast("正在读取设备状态，请稍候…", false);
                 BindSuccess();
-                mService.connect(strDevId);
+                mService.connect(strAddress);
             } else {
                 UIUtils.Toast("您与该设备无法进行连接，请检查该设备归属人!", false);
             }

@@ -44,9 +44,9 @@ public class MyAlert extends PopupWindow {
         UIUtils.backgroundAlpha(mContext, 1f);
     }
 
-    public MyAlert(Activity context, OnClickListener itemsOnClick) {
+    public MyAlert(Activity context, OnClickListener confirmListener) {
         // With only a listener, both title and message are hidden.
-        this(context, itemsOnClick, null, null, null);
+        this(context, confirmListener, null, null, null);
     }
 
     public MyAlert(Activity context, String strTitle, String strMsg, String strConfirm) {
@@ -54,7 +54,7 @@ public class MyAlert extends PopupWindow {
         this(context, null, strTitle, strMsg, strConfirm);
     }
 
-    public MyAlert(Activity context, OnClickListener itemsOnClick, final String strTitle, String strMsg, String strConfirm) {
+    public MyAlert(Activity context, OnClickListener confirmListener, final String strTitle, String strMsg, String strConfirm) {
         super(context);
 
         mContext = context;
@@ -66,7 +66,6 @@ public class MyAlert extends PopupWindow {
 
         popAlertTvTitle = (TextView) mMenuView.findViewById(R.id.pop_alert_tv_title);
         popAlertTvMsg = (TextView) mMenuView.findViewById(R.id.pop_alert_tv_msg);
-        popAlertTvTitle = (TextView) mMenuView.findViewById(R.id.pop_alert_tv_title);
         popAlertBtnConfirm = (Button) mMenuView.findViewById(R.id.pop_alert_btn_confirm);
 
         if (strTitle != null) {
@@ -86,7 +85,7 @@ public class MyAlert extends PopupWindow {
         }
 
         // 设置按钮监听
-        if (itemsOnClick == null) {
+        if (confirmListener == null) {
             popAlertBtnConfirm.setOnClickListener(new OnClickListener() {
 
                 public void onClick(View v) {
@@ -94,7 +93,7 @@ public class MyAlert extends PopupWindow {
                 }
             });
         } else {
-            popAlertBtnConfirm.setOnClickListener(itemsOnClick);
+            popAlertBtnConfirm.setOnClickListener(confirmListener);
         }
 
         // 设置PopupWindow的View

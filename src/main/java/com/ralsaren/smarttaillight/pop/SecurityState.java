@@ -86,7 +86,7 @@ public abstract class SecurityState extends PopupWindow {
 		ColorDrawable dw = new ColorDrawable(0xb0000000);
 		// 设置PopupWindow弹出窗体的背景
 		this.setBackgroundDrawable(dw);
-		this.setSoftInputMode(PopupWindow.INPUT_METHOD_NEEDED);
+		this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
 		this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
 	}

@@ -31,14 +31,14 @@ public class JPushReceiver extends BroadcastReceiver {
             // the custom message carries the device id of the bike to select
             String devid = bundle.getString(JPushInterface.EXTRA_MESSAGE);
             List<BikesDevicesReturnParams.ResultBean> resultBeanList = PrefUtils.getBikeArray(UIUtils.getContext()).getResult();
-            for (BikesDevicesReturnParams.ResultBean ibs : resultBeanList) {
+            for (BikesDevicesReturnParams.ResultBean bike : resultBeanList) {
                 // Only the first stored bike whose device id matches is selected; if none match,
                 // the saved selection stays unchanged.
-                if(devid.equals(ibs.getDeviceId())){
+                if(devid.equals(bike.getDeviceId())){
                     PrefUtils.setString(UIUtils.getContext(),"devid",devid);
-                    PrefUtils.setInt(UIUtils.getContext(),"bikeid",ibs.getID());
-                    PrefUtils.setInt(UIUtils.getContext(),"theftmodel",ibs.getTheftModel());
-                    PrefUtils.setString(UIUtils.getContext(),"bikename",ibs.getBikeName());
+                    PrefUtils.setInt(UIUtils.getContext(),"bikeid",bike.getID());
+                    PrefUtils.setInt(UIUtils.getContext(),"theftmodel",bike.getTheftModel());
+                    PrefUtils.setString(UIUtils.getContext(),"bikename",bike.getBikeName());
                     break;
                 }
             }
