@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.Taillight;
 
-/** Job 22: ActiveActivity's two test buttons open screens that connect to a taillight and show what it sends back. */
+/** ActiveActivity's two test buttons open screens that connect to a taillight and show what it sends back. */
 @RunWith(RobolectricTestRunner.class)
 public class TestBluetoothTest {
 

@@ -46,7 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Scanner;
 
-/** Jobs 17, 18, 23, 24: Me, My bike, the old Me screen and the nickname popup, from the login form on. */
+/** Me, My bike, the old Me screen and the nickname popup, from the login form on. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
 

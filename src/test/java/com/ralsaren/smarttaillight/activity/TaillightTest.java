@@ -27,8 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Taillight;
 
 /**
- * Jobs 10-13 from the login form to MainActivity, with the taillight stand-in bound by its code
- * (a code binds once per JVM, so one code a test; the stand-in's address is the code's last 12 characters).
+ * Connecting, anti-theft mode, sleep and the full check from the login form to MainActivity, with the
+ * taillight stand-in bound by its code (a code binds once per JVM, so one code a test; the stand-in's
+ * address is the code's last 12 characters).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaillightTest {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.Locale;
 
-/** Jobs 14-16: warnings list, a message's position, the bike's track (data.json devices STL0007x). */
+/** The warnings list, a message's position, the bike's track (data.json devices STL0007x). */
 @RunWith(RobolectricTestRunner.class)
 public class WarningsTest {
 
